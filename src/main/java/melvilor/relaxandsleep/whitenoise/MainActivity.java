@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
@@ -44,12 +45,12 @@ import melvilor.relaxandsleep.whitenoise.mix.MixesFragment;
 import melvilor.relaxandsleep.whitenoise.sound.SoundManager;
 import melvilor.relaxandsleep.whitenoise.util.DateUtils;
 import melvilor.relaxandsleep.whitenoise.util.DebugLog;
-import melvilor.relaxandsleep.whitenoise.util.PlaybackState.PlaybackStateSaver;
+import melvilor.relaxandsleep.whitenoise.util.state.PlaybackStateSaver;
 import melvilor.relaxandsleep.whitenoise.util.ScreenUtils;
 import melvilor.relaxandsleep.whitenoise.feedback.ChannelUtils;
 import melvilor.relaxandsleep.whitenoise.feedback.FeedbackSender;
 import melvilor.relaxandsleep.whitenoise.view.CustomSlidingPaneLayout;
-import melvilor.relaxandsleep.whitenoise.view.CustomToast2;
+import melvilor.relaxandsleep.whitenoise.view.CustomToast;
 
 /**
  * 主页面
@@ -110,8 +111,8 @@ public class MainActivity extends BindSoundServiceActivity {
         DebugLog.log("screenWidthDps = " + ScreenUtils.getScreenWidthDp(this));
         DebugLog.log("screenHeightDps = " + ScreenUtils.getScreenHeightDp(this));
 
-        DebugLog.log("screenWidthPixels = " + ScreenUtils.getScreenWidthPixels(this));
-        DebugLog.log("screenHeightPixels = " + ScreenUtils.getScreenHeightPixels(this));
+        DebugLog.log("screenWidthPixels = " + ScreenUtils.getScreenWidth(this));
+        DebugLog.log("screenHeightPixels = " + ScreenUtils.getScreenHeight(this));
 
         // 取消睡觉的时间提醒
         BedReminderScheduler.cancelNotification(this);
@@ -121,21 +122,21 @@ public class MainActivity extends BindSoundServiceActivity {
         // Save and edit/update results also jump back to page 0, the mix list; a set result only
         // shows a toast.
         if (action == MainActivity.ACTION_SAVE_SUCCESS) {
-            CustomToast2.makeText(this, getText(R.string.save_successfully),
+            CustomToast.makeText(this, getText(R.string.save_successfully),
                             Toast.LENGTH_SHORT).setGravity(Gravity.TOP, 0,
                     ScreenUtils.dpToPx(this, 100.f)).show();
             // 显示 Mix 列表
             viewPager.setCurrentItem(0);
         } else if (action == MainActivity.ACTION_EDIT_SUCCESS
                 || action == MainActivity.ACTION_UPDATE_SUCCESS) {
-            CustomToast2.makeText(this, getString(R.string.edit_success), Toast.LENGTH_SHORT)
+            CustomToast.makeText(this, getString(R.string.edit_success), Toast.LENGTH_SHORT)
                     .setGravity(Gravity.TOP, 0,
                             ScreenUtils.dpToPx(this, 100.f))
                     .show();
             // 显示 Mix 列表
             viewPager.setCurrentItem(0);
         } else if (action == MainActivity.ACTION_SET_SUCCESS) {
-            CustomToast2.makeText(this, getString(R.string.set_success), Toast.LENGTH_SHORT)
+            CustomToast.makeText(this, getString(R.string.set_success), Toast.LENGTH_SHORT)
                     .setGravity(Gravity.TOP, 0,
                             ScreenUtils.dpToPx(this, 100.f))
                     .show();
@@ -146,7 +147,7 @@ public class MainActivity extends BindSoundServiceActivity {
         // Only the value 1 counts as an open from the reminder; the missing-extra default -1 is
         // ignored.
         if (nofi_type == 1) {
-            AnalyticsEvents.logOpenFromReminder(this);
+            AnalyticsEvents.logSleepReminderClicked(this);
         }
         // Clear the consumed extras so the toast and reminder event are not repeated when the
         // screen resumes again, for example on return from another activity.
@@ -169,21 +170,21 @@ public class MainActivity extends BindSoundServiceActivity {
                 DebugLog.log("rateUs");
                 // These three callbacks mark the app as rated before logging.
                 PlaybackStateSaver.markRated(MainActivity.this);
-                AnalyticsEvents.logEvent(getAnalyticsContext(), "用户评分", "rateUs");
+                AnalyticsEvents.logEvent(getContext(), "用户评分", "rateUs");
             }
 
             @Override
             public void b() {
                 DebugLog.log("haveSendFeedback");
                 PlaybackStateSaver.markRated(MainActivity.this);
-                AnalyticsEvents.logEvent(getAnalyticsContext(), "用户评分", "haveSendFeedback");
+                AnalyticsEvents.logEvent(getContext(), "用户评分", "haveSendFeedback");
             }
 
             @Override
             public void c() {
                 DebugLog.log("manualFeedback");
                 PlaybackStateSaver.markRated(MainActivity.this);
-                AnalyticsEvents.logEvent(getAnalyticsContext(), "用户评分", "manualFeedback");
+                AnalyticsEvents.logEvent(getContext(), "用户评分", "manualFeedback");
             }
 
             @Override
@@ -191,18 +192,18 @@ public class MainActivity extends BindSoundServiceActivity {
                 // Unlike the three callbacks above, this one logs without marking the app as
                 // rated.
                 DebugLog.log("cancelDialog");
-                AnalyticsEvents.logEvent(getAnalyticsContext(), "用户评分", "cancelDialog");
+                AnalyticsEvents.logEvent(getContext(), "用户评分", "cancelDialog");
             }
         }, new com.rateus.lib.b.a_2() {
             @Override
             public void a(String tag, String page, String action, Long longTime) {
-                AnalyticsEvents.logEvent(getAnalyticsContext(), "用户评分"
+                AnalyticsEvents.logEvent(getContext(), "用户评分"
                         , tag + " " + page);
             }
 
             @Override
             public void a(String tag, Throwable throwable, boolean fromService) {
-                AnalyticsEvents.logError(getAnalyticsContext(), "用户评分 " + throwable.toString());
+                AnalyticsEvents.logCustomEvent(getContext(), "用户评分 " + throwable.toString());
             }
         });
     }
@@ -217,10 +218,10 @@ public class MainActivity extends BindSoundServiceActivity {
 
     private void updateBedReminderText() {
         // When the reminder is disabled, the "off" text is shown instead of a time.
-        if (SoundManager.getInstance(this).getBedReminder().isEnabled()) {
+        if (SoundManager.getInstance(this).getBedRemindModel().isOpen()) {
             bedReminderTimeText.setText(DateUtils.formatTime(
-                    SoundManager.getInstance(this).getBedReminder().getHour(),
-                    SoundManager.getInstance(this).getBedReminder().getMinute()));
+                    SoundManager.getInstance(this).getBedRemindModel().getHour(),
+                    SoundManager.getInstance(this).getBedRemindModel().getMinute()));
         } else {
             bedReminderTimeText.setText(R.string.bedtime_reminder_off);
         }
@@ -340,9 +341,9 @@ public class MainActivity extends BindSoundServiceActivity {
         // 初始化 viewpager
         viewPager.setAdapter(new FragmentListPagerAdapter(getSupportFragmentManager(), fragments));
 
-        viewPager.a(new ViewPager.h() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // Position 0 highlights the sound tab. Any other position highlights the custom
                 // tab and refreshes the CustomFragment at index 1.
                 if (position == 0) {
@@ -399,7 +400,7 @@ public class MainActivity extends BindSoundServiceActivity {
         config.e = false;
         // Left at its default below API 23, where storage permission is granted at install time.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-            config.f = android.support.v4.content.a_2.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED; //是否有存储卡写权限
+            config.f = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED; //是否有存储卡写权限
         com.zjsoft.baseadlib.a_2.a(this, config);
     }
 
@@ -460,7 +461,7 @@ public class MainActivity extends BindSoundServiceActivity {
                 }
             });
             lightHouseAdHelper.showFunnyAd(this, funnyAdLayout);
-            AnalyticsEvents.logEvent(getAnalyticsContext(), "广告",
+            AnalyticsEvents.logEvent(getContext(), "广告",
                     "showFunnyAd");
         } else {
             DebugLog.log("mLightHouseAdUtil != null");
@@ -480,7 +481,7 @@ public class MainActivity extends BindSoundServiceActivity {
         // Stops playback when the main screen is destroyed, but only if the service is bound and
         // not already stopped.
         if (bound && !soundService.isStopped()) {
-            soundService.stop();
+            soundService.stopAll();
         }
 
         DebugLog.log("onDestroy");
@@ -526,7 +527,7 @@ public class MainActivity extends BindSoundServiceActivity {
             // policy allows one.
             if (BannerAdManager.getInstance().isLoaded()) {
                 adShowPolicy.setExitAdShowTime(this, System.currentTimeMillis());
-                AnalyticsEvents.logEvent(getAnalyticsContext(), "广告",
+                AnalyticsEvents.logEvent(getContext(), "广告",
                         "showExitAd");
             }
         }
@@ -535,7 +536,7 @@ public class MainActivity extends BindSoundServiceActivity {
     }
 
     @Override
-    protected String getPageName() {
+    protected String getScreenName() {
         return "MainActivity";
     }
 
@@ -563,11 +564,11 @@ public class MainActivity extends BindSoundServiceActivity {
                     packageInfo.versionName + versionConfig));
         } catch (Exception e) {
             DebugLog.log("Exception " + e.toString());
-            AnalyticsEvents.logError(getAnalyticsContext(), getPageName() + " setVersionTV error " + e.toString());
+            AnalyticsEvents.logCustomEvent(getContext(), getScreenName() + " setVersionTV error " + e.toString());
             e.printStackTrace();
         } catch (Error e) {
             DebugLog.log("Error " + e.toString());
-            AnalyticsEvents.logError(getAnalyticsContext(), getPageName() + " setVersionTV error " + e.toString());
+            AnalyticsEvents.logCustomEvent(getContext(), getScreenName() + " setVersionTV error " + e.toString());
             e.printStackTrace();
         }
     }

@@ -46,11 +46,9 @@ public class SplashActivity extends BindSoundServiceActivity {
 
     @Override
     protected void onServiceBound() {
-        // Only an uninitialized service gets the initial sounds. A service that is already
-        // initialized keeps its current state.
-        if (!soundService.isInitialized()) {
-            soundService.initialize(SoundManager.getInstance(this).getInitialSounds(this));
-        }
+        // The binder seeds only an idle service with no sounds loaded. A service that already
+        // holds sounds keeps its current state.
+        soundService.setDefaultCustomSound(SoundManager.getInstance(this).getCustomSounds(this));
     }
 
     private void initServicesAndAds(){

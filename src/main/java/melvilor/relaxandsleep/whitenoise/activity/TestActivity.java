@@ -30,12 +30,12 @@ public class TestActivity extends BaseActivity {
         final SoundRecyclerAdapter adapter = new SoundRecyclerAdapter(this, SoundSelection.getInstance(getContext()).getSelectedSounds(),
                 new SoundRecyclerAdapter.SoundActionListener() {
                     @Override
-                    public void onSoundItemDeselected(SoundModel sound) {
+                    public void onDelete(SoundModel sound) {
                         DebugLog.log("onSoundItemDeselected");
                     }
 
                     @Override
-                    public void onVolumeChange(SoundModel sound, int progress) {
+                    public void onVolumeChanged(SoundModel sound, int progress) {
                         DebugLog.log("onVolumeChange");
                     }
                 });

@@ -87,7 +87,7 @@ public class BedReminderActivity extends BaseActivity {
             }
         });
 
-        reminderTimeText.setText(DateUtils.formatHourMinute(hour, minute));
+        reminderTimeText.setText(DateUtils.formatTime(hour, minute));
         // Order must match repeatDays indices; day view n is repeatDays[n - 1].
         dayViews.add(findViewById(R.id.bed_remind_day_1));
         dayViews.add(findViewById(R.id.bed_remind_day_2));
@@ -224,7 +224,7 @@ public class BedReminderActivity extends BaseActivity {
             int m = data.getIntExtra(SetBedTimeActivity.EXTRA_RETURN_MINUTE,0);
             hour = h;
             minute = m;
-            reminderTimeText.setText(DateUtils.formatHourMinute(hour, minute));
+            reminderTimeText.setText(DateUtils.formatTime(hour, minute));
         }
     }
 
@@ -242,7 +242,7 @@ public class BedReminderActivity extends BaseActivity {
      * MainActivity just like Save.
      */
     private void confirmExit() {
-        ConfirmDialog.create(new ConfirmDialog.ConfirmDialogListener() {
+        ConfirmDialog.newInstance(new ConfirmDialog.ConfirmDialogListener() {
             @Override
             public void onCancel() {
                 finish();

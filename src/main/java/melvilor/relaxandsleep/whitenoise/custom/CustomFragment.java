@@ -116,11 +116,11 @@ public class CustomFragment extends Fragment implements SoundSelectListener {
             public void onClick(View v) {
                 if (serviceBound) {
                     if (soundBinder.isPlaying()) {
-                        soundBinder.stopPlaying();
+                        soundBinder.pause();
                     } else {
                         // Play does nothing when no sound is selected.
                         if (soundBinder.getSoundCount() != 0) {
-                            soundBinder.startPlaying();
+                            soundBinder.play();
                         }
                     }
                 }
@@ -185,7 +185,7 @@ public class CustomFragment extends Fragment implements SoundSelectListener {
                 // An idle service with no sounds gets the saved custom list, so play has something
                 // to start.
                 if (soundBinder.getSounds() == null || soundBinder.getSounds().size() == 0) {
-                    soundBinder.setDefaultCustomSounds(SoundManager.getInstance(getActivity()).getCustomSounds(getActivity()));
+                    soundBinder.setDefaultCustomSound(SoundManager.getInstance(getActivity()).getCustomSounds(getActivity()));
                 } else {
                     DebugLog.log("mSoundBinder.getPlayingSounds() = " + soundBinder.getSounds());
                     DebugLog.log("mSoundBinder.getPlayingSounds().size() = " + soundBinder.getSounds().size());
@@ -226,7 +226,7 @@ public class CustomFragment extends Fragment implements SoundSelectListener {
     public int addSound(SoundModel model) {
         int code = -1;
         if (serviceBound) {
-            code = soundBinder.addCustomSound(model);
+            code = soundBinder.addSound(model);
             // 10 shows the limit toast. SoundItemAdapter marks the item selected only on 1.
             if (code == 10) {
                 showMaxSelectToast();
@@ -240,7 +240,7 @@ public class CustomFragment extends Fragment implements SoundSelectListener {
     @Override
     public void removeSound(SoundModel model) {
         if (serviceBound) {
-            soundBinder.removeCustomSound(model);
+            soundBinder.removeSound(model);
             updateSaveButton();
         }
     }
@@ -316,7 +316,7 @@ public class CustomFragment extends Fragment implements SoundSelectListener {
 
     public void savePlayingSounds() {
         // Saves only when bound and hasCurrentSound() is false.
-        if (serviceBound && !soundBinder.hasCurrentSound()) {
+        if (serviceBound && !soundBinder.hasMixSound()) {
             SoundManager.getInstance(getActivity()).saveCustomSounds(
                     getActivity(), soundBinder.getSounds());
         }

@@ -90,7 +90,7 @@ public class SoundItemAdapter extends BaseAdapter {
         ViewGroup.LayoutParams params = bgLayout.getLayoutParams();
 
         //动态适配界面
-        int adaptiveSize = ScreenUtils.getAdaptiveSize(context,
+        int adaptiveSize = ScreenUtils.getScaledSize(context,
                 16.7f,
                 9.4f
         );

@@ -2,14 +2,14 @@ package melvilor.relaxandsleep.whitenoise.main;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
 /**
  * Adapter over a fixed list of fragments; the list is held by reference, not copied.
  */
-public class FragmentListPagerAdapter extends o {
+public class FragmentListPagerAdapter extends FragmentPagerAdapter {
 
   List<Fragment> fragments;
 
@@ -22,7 +22,7 @@ public class FragmentListPagerAdapter extends o {
    * Returns the fragment at the given index of the list.
    */
   @Override
-  public Fragment a(int position) {
+  public Fragment getItem(int position) {
     return this.fragments.get(position);
   }
 
@@ -30,7 +30,7 @@ public class FragmentListPagerAdapter extends o {
    * Reports the list size.
    */
   @Override
-  public int b() {
+  public int getCount() {
     return this.fragments.size();
   }
 }

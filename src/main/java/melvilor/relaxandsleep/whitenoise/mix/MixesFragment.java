@@ -21,6 +21,7 @@ import melvilor.relaxandsleep.whitenoise.MainActivity;
 import melvilor.relaxandsleep.whitenoise.R;
 import melvilor.relaxandsleep.whitenoise.ads.manager.SoundCardAdManager;
 import melvilor.relaxandsleep.whitenoise.base.item.MixSoundModel;
+import melvilor.relaxandsleep.whitenoise.debug.DebugSettings;
 import melvilor.relaxandsleep.whitenoise.sound.SoundManager;
 import melvilor.relaxandsleep.whitenoise.util.PrefsManager;
 import melvilor.relaxandsleep.whitenoise.util.VibratorHelper;
@@ -29,7 +30,7 @@ import melvilor.relaxandsleep.whitenoise.mix.custom.MixCustomActivity;
 import melvilor.relaxandsleep.whitenoise.save.SaveCustomActivity;
 import melvilor.relaxandsleep.whitenoise.service.SoundService;
 import melvilor.relaxandsleep.whitenoise.util.ScreenUtils;
-import melvilor.relaxandsleep.whitenoise.view.CustomToast2;
+import melvilor.relaxandsleep.whitenoise.view.CustomToast;
 
 /**
  * Mix list tab. It binds to SoundService while started and opens edit, play and save screens.
@@ -94,12 +95,12 @@ public class MixesFragment extends Fragment {
 
       @Override
       public void onMixClicked() {
-        // The stored timer, default 1200, is pushed to the service before the adapter starts the
-        // play screen. Nothing happens when unbound.
+        // The stored timer, default 1200, or the debug override is pushed to the service before the
+        // adapter starts the play screen. Nothing happens when unbound.
         if (bound) {
-          int timer = PrefsManager.getInstance(getActivity()).getInt("pref_key_mix_set_timer",
-              1200);
-          soundBinder.setTimer(timer);
+          int timer = DebugSettings.overrideEnabled ? DebugSettings.overrideDuration
+              : PrefsManager.getInstance(getActivity()).getInt("pref_key_mix_set_timer", 1200);
+          soundBinder.startTimer(timer);
         }
       }
     });
@@ -134,7 +135,7 @@ public class MixesFragment extends Fragment {
       public void onEdit(MixSoundModel model) {
         // The sound goes to the service only when bound; the custom screen opens either way.
         if (bound) {
-          soundBinder.addSound(model);
+          soundBinder.playMixSound(model);
           DebugLog.log("mixSoundModel = " + model);
         }
 
@@ -163,7 +164,7 @@ public class MixesFragment extends Fragment {
         adapter.setItems(SoundManager.getInstance(getActivity()).getMixSoundList());
 
         //界面提示 删除成功
-        CustomToast2.makeText(getActivity(), getString(R.string.delete_success), Toast.LENGTH_SHORT)
+        CustomToast.makeText(getActivity(), getString(R.string.delete_success), Toast.LENGTH_SHORT)
             .setGravity(Gravity.TOP, 0, ScreenUtils.dpToPx(getActivity(), 100f))
             .show();
       }

@@ -300,7 +300,7 @@ public class SaveCustomActivity extends BindSoundServiceActivity {
     }
 
     @Override
-    protected String getPageName() {
+    protected String getScreenName() {
         return "SaveCustomActivity";
     }
 }

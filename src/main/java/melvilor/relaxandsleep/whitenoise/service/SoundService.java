@@ -41,24 +41,24 @@ public class SoundService extends Service {
     public class SoundBinder extends Binder {
 
         public void playMixSound(MixSoundModel mixSound) {
-            soundManager.playMixSound(SoundService.this, mixSound);
-            SoundService.this.updateNotification(SoundService.this, soundManager.getMixSound());
-            SoundSelection.getInstance(SoundService.this).saveSounds(soundManager.getSounds());
+            soundManager.playPreset(SoundService.this, mixSound);
+            SoundService.this.updateNotification(SoundService.this, soundManager.getPreset());
+            SoundSelection.getInstance(SoundService.this).setSelectedSounds(soundManager.getSoundModels());
             PlaybackStateSaver.setPlaying(SoundService.this, true);
             EventBus.getDefault().post(new IntBox(101));
         }
 
         public void loadMixSound(MixSoundModel mixSound) {
-            soundManager.loadMixSound(SoundService.this, mixSound);
-            SoundService.this.updateNotification(SoundService.this, soundManager.getMixSound());
-            SoundSelection.getInstance(SoundService.this).saveSounds(soundManager.getSounds());
+            soundManager.loadPreset(SoundService.this, mixSound);
+            SoundService.this.updateNotification(SoundService.this, soundManager.getPreset());
+            SoundSelection.getInstance(SoundService.this).setSelectedSounds(soundManager.getSoundModels());
             EventBus.getDefault().post(new IntBox(102));
         }
 
         public int addSound(SoundModel soundModel) {
-            int mixSoundLevel = soundManager.addSound(SoundService.this, soundModel);
-            SoundService.this.updateNotification(SoundService.this, soundManager.getMixSound());
-            SoundSelection.getInstance(SoundService.this).saveSounds(soundManager.getSounds());
+            int mixSoundLevel = soundManager.addSoundModel(SoundService.this, soundModel);
+            SoundService.this.updateNotification(SoundService.this, soundManager.getPreset());
+            SoundSelection.getInstance(SoundService.this).setSelectedSounds(soundManager.getSoundModels());
             PlaybackStateSaver.setPlaying(SoundService.this, true);
             EventBus.getDefault().post(new IntBox(101));
             return mixSoundLevel;
@@ -68,22 +68,22 @@ public class SoundService extends Service {
             DebugLog.log("setDefaultCustomSound");
             // Seeds the default list only when nothing is playing and no sound is loaded, so an
             // existing selection is never overwritten.
-            if (soundManager.isPlaying() || soundManager.getSoundCount() != 0) return;
-            soundManager.setSounds(SoundService.this, _list);
-            SoundSelection.getInstance(SoundService.this).saveSounds(soundManager.getSounds());
+            if (soundManager.isPlaying() || soundManager.getPlayerCount() != 0) return;
+            soundManager.loadSoundModels(SoundService.this, _list);
+            SoundSelection.getInstance(SoundService.this).setSelectedSounds(soundManager.getSoundModels());
         }
 
         public void removeSound(SoundModel soundModel) {
-            soundManager.removeSound(SoundService.this, soundModel);
+            soundManager.removeSoundModel(SoundService.this, soundModel);
             // Removing the last sound removes the notification and saves the state as not playing.
-            if (soundManager.getSoundCount() == 0) {
+            if (soundManager.getPlayerCount() == 0) {
                 SoundService.this.cancelNotification();
                 PlaybackStateSaver.setPlaying(SoundService.this, false);
                 EventBus.getDefault().post(new IntBox(102));
             } else if (!stopped) {
-                SoundService.this.updateNotification(SoundService.this, soundManager.getMixSound());
+                SoundService.this.updateNotification(SoundService.this, soundManager.getPreset());
             }
-            SoundSelection.getInstance(SoundService.this).saveSounds(soundManager.getSounds());
+            SoundSelection.getInstance(SoundService.this).setSelectedSounds(soundManager.getSoundModels());
         }
 
         public void setSoundVolume(SoundModel item, int value) {
@@ -91,22 +91,22 @@ public class SoundService extends Service {
         }
 
         public void setVolume(float volume) {
-            soundManager.setVolume(volume);
+            soundManager.scaleVolume(volume);
         }
 
         public void pause() {
-            soundManager.pause(SoundService.this);
-            if (!stopped) SoundService.this.updateNotification(SoundService.this, soundManager.getMixSound());
+            soundManager.pauseAll(SoundService.this);
+            if (!stopped) SoundService.this.updateNotification(SoundService.this, soundManager.getPreset());
             PlaybackStateSaver.setPlaying(SoundService.this, false);
             EventBus.getDefault().post(new IntBox(102));
         }
 
         public void play() {
-            soundManager.play();
-            SoundService.this.updateNotification(SoundService.this, soundManager.getMixSound());
+            soundManager.playAll();
+            SoundService.this.updateNotification(SoundService.this, soundManager.getPreset());
             // The notification is refreshed even with no sounds loaded, but the playing state is
             // saved only when there is something to play.
-            if (soundManager.getSoundCount() > 0) {
+            if (soundManager.getPlayerCount() > 0) {
                 PlaybackStateSaver.setPlaying(SoundService.this, true);
                 EventBus.getDefault().post(new IntBox(101));
             }
@@ -117,8 +117,8 @@ public class SoundService extends Service {
         }
 
         public void stopAll() {
-            soundManager.stopAll(SoundService.this);
-            SoundSelection.getInstance(SoundService.this).saveSounds(soundManager.getSounds());
+            soundManager.releaseAll(SoundService.this);
+            SoundSelection.getInstance(SoundService.this).setSelectedSounds(soundManager.getSoundModels());
             stopped = true;
             SoundService.this.cancelNotification();
             PlaybackStateSaver.setPlaying(SoundService.this, false);
@@ -126,11 +126,11 @@ public class SoundService extends Service {
         }
 
         public List<SoundModel> getSounds() {
-            return soundManager.getSounds();
+            return soundManager.getSoundModels();
         }
 
         public int getSoundCount() {
-            return soundManager.getSoundCount();
+            return soundManager.getPlayerCount();
         }
 
         public void startTimer(int time) {
@@ -147,7 +147,15 @@ public class SoundService extends Service {
         }
 
         public boolean hasMixSound() {
-            return soundManager.getMixSound() != null;
+            return soundManager.getPreset() != null;
+        }
+
+        public boolean isStopped() {
+            return stopped;
+        }
+
+        public void refresh() {
+            if (!stopped && soundManager.getPlayerCount() > 0) SoundService.this.updateNotification(SoundService.this, soundManager.getPreset());
         }
 
         public void finishService() {
@@ -276,13 +284,13 @@ public class SoundService extends Service {
                 if (remainingSeconds <= 0) {
                     binder.pause();
                     handler.removeCallbacks(timerRunnable);
-                    if (soundManager.getSoundCount() > 0) SoundService.this.updateNotification(SoundService.this, soundManager.getMixSound());
+                    if (soundManager.getPlayerCount() > 0) SoundService.this.updateNotification(SoundService.this, soundManager.getPreset());
                     EventBus.getDefault().post(new IntHolder(0));
                 } else {
                     remainingSeconds--;
                     // Skipped once the user has closed or stopped everything, so a tick does not
                     // bring the dismissed notification back.
-                    if (!stopped && soundManager.getSoundCount() > 0) SoundService.this.updateNotification(SoundService.this, soundManager.getMixSound());
+                    if (!stopped && soundManager.getPlayerCount() > 0) SoundService.this.updateNotification(SoundService.this, soundManager.getPreset());
                     handler.postDelayed(timerRunnable, COUNT_DOWN);
                     IntHolder holder = new IntHolder(remainingSeconds);
                     EventBus.getDefault().post(holder);
@@ -307,7 +315,7 @@ public class SoundService extends Service {
         // getRemainingTime reports -1 from then on.
         remainingSeconds = -1;
         handler.removeCallbacks(timerRunnable);
-        if (!stopped) this.updateNotification(this, soundManager.getMixSound());
+        if (!stopped) this.updateNotification(this, soundManager.getPreset());
     }
 
     public void cancelNotification() {

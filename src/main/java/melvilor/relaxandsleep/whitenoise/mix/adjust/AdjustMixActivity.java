@@ -297,7 +297,7 @@ public class AdjustMixActivity extends BindSoundServiceActivity {
     }
 
     @Override
-    protected String getLogTag() {
+    protected String getScreenName() {
         return "AdjustMixActivity";
     }
 

@@ -70,7 +70,7 @@ public class MixCustomActivity extends BindSoundServiceActivity {
 
         soundRecycler.setNestedScrollingEnabled(true);
         soundRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        soundAdapter = new SoundRecyclerAdapter(this, SoundSelection.getInstance(getActivityContext()).getSelectedSounds()
+        soundAdapter = new SoundRecyclerAdapter(this, SoundSelection.getInstance(getContext()).getSelectedSounds()
                 , new SoundRecyclerAdapter.SoundActionListener() {
             @Override
             public void onDelete(SoundModel sound) {
@@ -152,11 +152,11 @@ public class MixCustomActivity extends BindSoundServiceActivity {
             public void onClick(View view) {
                 // The stored mix is reset first. Both lists are then rebuilt from its sound list,
                 // and the service plays it.
-                SoundManager.getInstance(getActivityContext()).resetMixSound(MixCustomActivity.this, currentMix);
+                SoundManager.getInstance(getContext()).resetMixSound(MixCustomActivity.this, currentMix);
                 soundAdapter.resetSounds(currentMix.getSoundList());
                 pageAdapter.resetSelection(currentMix.getSoundList());
                 if (bound) {
-                    soundService.playMix(currentMix);
+                    soundService.playMixSound(currentMix);
                 }
             }
         });
@@ -166,19 +166,19 @@ public class MixCustomActivity extends BindSoundServiceActivity {
         // 11 saves the mix, stops playback and opens MainActivity with the edit-success action. 12
         // saves and just finishes.
         if (function == 11) {
-            currentMix.setSoundList(SoundSelection.getInstance(getActivityContext()).getSelectedSounds());
-            SoundManager.getInstance(getActivityContext()).refreshMixSound(this, currentMix);
+            currentMix.setSoundList(SoundSelection.getInstance(getContext()).getSelectedSounds());
+            SoundManager.getInstance(getContext()).refreshMixSound(this, currentMix);
 
             if (bound) {
-                soundService.stopSounds();
+                soundService.stopAll();
             }
             Intent intent = new Intent(this, MainActivity.class);
             intent.putExtra(MainActivity.EXTRA_ACTION, MainActivity.ACTION_EDIT_SUCCESS);
             startActivity(intent);
 
         } else if (function == 12) {
-            currentMix.setSoundList(SoundSelection.getInstance(getActivityContext()).getSelectedSounds());
-            SoundManager.getInstance(getActivityContext()).refreshMixSound(this, currentMix);
+            currentMix.setSoundList(SoundSelection.getInstance(getContext()).getSelectedSounds());
+            SoundManager.getInstance(getContext()).refreshMixSound(this, currentMix);
             finish();
         } else {
             Intent intent = new Intent(this, SaveCustomActivity.class);
@@ -208,15 +208,15 @@ public class MixCustomActivity extends BindSoundServiceActivity {
     private void cancelEditing() {
         if (function == 11) {
             if (bound) {
-                soundService.stopSounds();
+                soundService.stopAll();
             }
             finish();
         } else {
             if (bound && hasChanges) {
                 if (soundService.isPlaying()) {
-                    soundService.playMix(currentMix);
+                    soundService.playMixSound(currentMix);
                 } else {
-                    soundService.loadMix(currentMix);
+                    soundService.loadMixSound(currentMix);
                 }
             }
             finish();
@@ -239,7 +239,7 @@ public class MixCustomActivity extends BindSoundServiceActivity {
     private void showExitDialog() {
         ConfirmDialog.newInstance(new ConfirmDialog.ConfirmDialogListener() {
             @Override
-            public void onDiscard() {
+            public void onCancel() {
                 cancelEditing();
             }
 

@@ -81,7 +81,7 @@ public class SoundGridAdapter extends BaseAdapter {
         boolean isCurrentSelection = SoundSelection.getInstance(context).isSelected(sounds.get(i));
 
         seekBar.setVisibility(View.GONE);
-        icon.setImageResource(sound.getIconRes());
+        icon.setImageResource(sound.getIconResId());
         soundName.setText(sound.getName());
 
         if (isCurrentSelection) {

@@ -57,7 +57,7 @@ public class SoundRecyclerAdapter extends RecyclerView.Adapter {
      */
     public void removeSound(SoundModel sound) {
         for (SoundModel localSound : sounds) {
-            if (localSound.getId() == sound.getId()) {
+            if (localSound.getSoundId() == sound.getSoundId()) {
                 sounds.remove(localSound);
                 notifyDataSetChanged();
                 break;
@@ -88,7 +88,7 @@ public class SoundRecyclerAdapter extends RecyclerView.Adapter {
         final SoundViewHolder holder = (SoundViewHolder) h;
         SoundModel sound = sounds.get(position);
 
-        holder.icon.setImageResource(sound.getIconRes());
+        holder.icon.setImageResource(sound.getIconResId());
         holder.nameView.setText(sound.getName());
         holder.volumeBar.setProgress(sound.getVolume());
 

@@ -63,7 +63,7 @@ public class PlayActivity extends BindSoundServiceActivity {
     protected void onServiceBound() {
         // Runs once the service is connected. The mix was already read from the intent in
         // onCreate, so it is ready to hand over here.
-        soundService.setMixSound(mixSoundModel);
+        soundService.playMixSound(mixSoundModel);
         showCountdown(soundService.getRemainingTime());
     }
 
@@ -73,7 +73,6 @@ public class PlayActivity extends BindSoundServiceActivity {
         super.onCreate(savedInstanceState);
         DebugLog.log("onCreate");
         EventBus.getDefault().register(this);
-        bindSoundService();
         loadMixSoundFromIntent();
         initViews();
     }
@@ -173,8 +172,8 @@ public class PlayActivity extends BindSoundServiceActivity {
                 // leave the views alone.
                 exiting = true;
                 if (bound) {
-                    soundService.stopSounds();
-                    soundService.release();
+                    soundService.stopAll();
+                    soundService.finishService();
                 }
                 finish();
             }
@@ -262,8 +261,8 @@ public class PlayActivity extends BindSoundServiceActivity {
     public void onBackPressed() {
         exiting = true;
         if (bound) {
-            soundService.stopSounds();
-            soundService.release();
+            soundService.stopAll();
+            soundService.finishService();
         }
         finish();
     }
@@ -313,7 +312,7 @@ public class PlayActivity extends BindSoundServiceActivity {
     }
 
     @Override
-    protected String getPageName() {
+    protected String getScreenName() {
         return "PlayActivity";
     }
 

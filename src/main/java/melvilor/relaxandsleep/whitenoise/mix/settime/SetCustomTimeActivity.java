@@ -28,6 +28,7 @@ public class SetCustomTimeActivity extends BaseActivity {
         setContentView(R.layout.activity_set_custom_time);
 
         hourPicker = findViewById(R.id.set_time_np_hour);
+        hourPicker.setMaxValue(23);
 
         minutePicker = findViewById(R.id.set_time_np_minute);
         minutePicker.setMinValue(0);
@@ -66,7 +67,7 @@ public class SetCustomTimeActivity extends BaseActivity {
     }
 
     @Override
-    protected String getPageName() {
+    protected String getScreenName() {
         return "SetCustomTimeActivity";
     }
 }

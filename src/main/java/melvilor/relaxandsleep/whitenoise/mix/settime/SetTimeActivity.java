@@ -103,7 +103,7 @@ public class SetTimeActivity extends BindSoundServiceActivity {
                         // With no bound service the timer is not cancelled, yet the screen still
                         // closes.
                         if (bound) {
-                            soundService.cancelTimer();
+                            soundService.stopTimer();
                         }
                         finish();
                     }
@@ -130,7 +130,7 @@ public class SetTimeActivity extends BindSoundServiceActivity {
         // Without a bound service the choice is not applied or saved, and the screen still closes.
         if (bound) {
             // 更新定时器时间
-            soundService.setTimer(setTimerSeconds);
+            soundService.startTimer(setTimerSeconds);
             // The time is stored only while sound is playing.
             if (soundService.isPlaying()) {
                 // 保存定时器时间
@@ -159,7 +159,7 @@ public class SetTimeActivity extends BindSoundServiceActivity {
     }
 
     @Override
-    protected String getPageName() {
+    protected String getScreenName() {
         return "SetTimeActivity";
     }
 }

@@ -1,0 +1,22 @@
+package melvilor.relaxandsleep.whitenoise.bed;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import melvilor.relaxandsleep.whitenoise.analytics.AnalyticsEvents;
+
+/**
+ * Receives the bedtime alarm that BedReminderScheduler sets, shows the reminder for the alarm's
+ * time and schedules the next one.
+ */
+public class BedReminderReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        long remindTime = intent.getLongExtra("extra_bedremind_time", System.currentTimeMillis());
+        BedReminderScheduler.showReminderNotification(context, remindTime);
+        AnalyticsEvents.logSleepReminderReached(context);
+        BedReminderScheduler.rescheduleAll(context);
+    }
+}
