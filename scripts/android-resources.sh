@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Unpacks the AARs that maven-dependency-plugin copied to target/aar/{main,test}, puts their classes
+# Unpacks (once) the AARs that maven-dependency-plugin copied to target/aar/{main,test}, puts their classes
 # on the class path (target/classes for the app's AARs, target/aar/test-classes for the test ones),
 # then links src/main/res with every AAR's res through Debian's aapt, writing R for the app and for
 # each AAR's package to target/generated-sources/r and the resource APK to target/resources.ap_.
@@ -14,11 +14,13 @@ unpack() { # $1: folder of .aar files, $2: where classes go; prints res dirs and
     for aar in "$1"/*.aar; do
         [ -e "$aar" ] || continue
         dir="${aar%.aar}"
-        rm -rf "$dir" && mkdir -p "$dir"
-        unzip -q -o "$aar" -d "$dir"
-        for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-            if [ -f "$jar" ]; then unzip -q -o "$jar" -d "$2"; fi
-        done
+        if [ ! -d "$dir" ] || [ "$aar" -nt "$dir" ]; then
+            rm -rf "$dir" && mkdir -p "$dir"
+            unzip -q -o "$aar" -d "$dir"
+            for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
+                if [ -f "$jar" ]; then unzip -q -o "$jar" -d "$2"; fi
+            done
+        fi
         if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then echo "res $dir/res"; fi
         sed -n 's/.*package="\([^"]*\)".*/pkg \1/p' "$dir/AndroidManifest.xml" | head -n 1
     done
