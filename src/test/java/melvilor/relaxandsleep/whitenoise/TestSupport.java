@@ -47,9 +47,9 @@ public final class TestSupport {
         for (Class<?> holder : holders) {
             for (Field field : holder.getDeclaredFields()) {
                 int modifiers = field.getModifiers();
+                // The singleton itself, and every list SoundManager fills on first use.
                 if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers)
-                        && !field.getType().isPrimitive() && !field.getType().isArray()
-                        && !field.getName().equals("builder")) {
+                        && (field.getType() == holder || holder == SoundManager.class)) {
                     field.setAccessible(true);
                     field.set(null, null);
                 }

@@ -35,8 +35,6 @@ public class ChannelUtils {
             }
         } catch (PackageManager.NameNotFoundException e) {
             DebugLog.log("getChannel error " + e.toString());
-        } catch (RuntimeException e) {
-            DebugLog.log("getChannel error " + e.toString());
         }
         return "";
     }

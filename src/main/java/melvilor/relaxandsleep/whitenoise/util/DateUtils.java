@@ -38,13 +38,9 @@ public class DateUtils {
     }
 
     /**
-     * "HH:mm:ss" of a duration in seconds: 5400 gives "01:30:00". Hours are not wrapped at 24,
-     * and negative values show as "00:00:00".
+     * "HH:mm:ss" of a duration in seconds: 5400 gives "01:30:00". Hours are not wrapped at 24.
      */
     public static String formatDuration(int seconds) {
-        if (seconds < 0) {
-            seconds = 0;
-        }
         int hours = seconds / 3600;
         int minutes = (seconds % 3600) / 60;
         int secs = seconds % 60;
@@ -88,10 +84,6 @@ public class DateUtils {
             Date date = new SimpleDateFormat("yyyy-MM-dd H:m:s", Locale.US).parse(dateTime);
             return date.getTime();
         } catch (ParseException e) {
-            DebugLog.log("parseDateTimeMillis error " + e.toString());
-            return -1;
-        } catch (RuntimeException e) {
-            // A null argument ends up here.
             DebugLog.log("parseDateTimeMillis error " + e.toString());
             return -1;
         }

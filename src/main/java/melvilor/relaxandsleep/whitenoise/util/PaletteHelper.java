@@ -30,27 +30,17 @@ public class PaletteHelper {
     }
 
     /**
-     * Generates the palette on the calling thread and calls back before returning. A missing or
-     * recycled bitmap gives all zeros.
+     * Generates the palette on the calling thread and calls back before returning.
      */
     public void extractColors(Bitmap bitmap, PaletteCallback callback) {
-        int[] colors = new int[6];
-        if (bitmap != null && !bitmap.isRecycled()) {
-            try {
-                Palette palette = Palette.from(bitmap).generate();
-                colors[0] = palette.getVibrantColor(0);
-                colors[1] = palette.getDarkVibrantColor(0);
-                colors[2] = palette.getLightVibrantColor(0);
-                colors[3] = palette.getMutedColor(0);
-                colors[4] = palette.getDarkMutedColor(0);
-                colors[5] = palette.getLightMutedColor(0);
-            } catch (RuntimeException e) {
-                DebugLog.log("extractColors error " + e.toString());
-            }
-        }
-        if (callback != null) {
-            callback.onColorsExtracted(colors);
-        }
+        Palette palette = Palette.from(bitmap).generate();
+        callback.onColorsExtracted(new int[]{
+                palette.getVibrantColor(0),
+                palette.getDarkVibrantColor(0),
+                palette.getLightVibrantColor(0),
+                palette.getMutedColor(0),
+                palette.getDarkMutedColor(0),
+                palette.getLightMutedColor(0)});
     }
 
     /**
@@ -58,9 +48,6 @@ public class PaletteHelper {
      * it when fromEnd is true; grey when there is none in that direction.
      */
     public static int pickColor(int[] colors, int index, boolean fromEnd) {
-        if (colors == null || index < 0 || index >= colors.length) {
-            return DEFAULT_COLOR;
-        }
         int step = fromEnd ? -1 : 1;
         for (int i = index; i >= 0 && i < colors.length; i += step) {
             if (colors[i] != 0) {

@@ -6,7 +6,7 @@ import android.os.VibrationEffect;
 import android.os.Vibrator;
 
 /**
- * One short vibration. Needs the VIBRATE permission; without it nothing happens.
+ * One short vibration.
  */
 public class VibratorHelper {
 
@@ -14,22 +14,12 @@ public class VibratorHelper {
     }
 
     public static void vibrate(Context context, long milliseconds) {
-        if (context == null) {
-            return;
-        }
         Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-        if (vibrator == null) {
-            return;
-        }
-        try {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                vibrator.vibrate(VibrationEffect.createOneShot(milliseconds,
-                        VibrationEffect.DEFAULT_AMPLITUDE));
-            } else {
-                vibrator.vibrate(milliseconds);
-            }
-        } catch (SecurityException e) {
-            DebugLog.log("vibrate error " + e.toString());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            vibrator.vibrate(VibrationEffect.createOneShot(milliseconds,
+                    VibrationEffect.DEFAULT_AMPLITUDE));
+        } else {
+            vibrator.vibrate(milliseconds);
         }
     }
 }

@@ -35,17 +35,6 @@ public class IndicatorView extends View {
                 }
             };
 
-    private final ViewPager.OnAdapterChangeListener adapterChangeListener =
-            new ViewPager.OnAdapterChangeListener() {
-                @Override
-                public void onAdapterChanged(ViewPager pager, PagerAdapter oldAdapter,
-                                             PagerAdapter newAdapter) {
-                    currentPage = pager.getCurrentItem();
-                    requestLayout();
-                    invalidate();
-                }
-            };
-
     public IndicatorView(Context context) {
         super(context);
         init();
@@ -66,21 +55,12 @@ public class IndicatorView extends View {
     }
 
     /**
-     * Follows pager from now on, reading the page count from its adapter, which may be set
-     * before or after this call.
+     * Follows pager from now on, reading the page count from its adapter.
      */
     public void setViewPager(ViewPager pager) {
-        if (viewPager != null) {
-            viewPager.removeOnPageChangeListener(pageChangeListener);
-            viewPager.removeOnAdapterChangeListener(adapterChangeListener);
-        }
         viewPager = pager;
-        currentPage = 0;
-        if (pager != null) {
-            currentPage = pager.getCurrentItem();
-            pager.addOnPageChangeListener(pageChangeListener);
-            pager.addOnAdapterChangeListener(adapterChangeListener);
-        }
+        currentPage = pager.getCurrentItem();
+        pager.addOnPageChangeListener(pageChangeListener);
         requestLayout();
         invalidate();
     }
