@@ -284,7 +284,7 @@ public class SoundService extends Service {
                 if (remainingSeconds <= 0) {
                     binder.pause();
                     handler.removeCallbacks(timerRunnable);
-                    if (soundManager.getPlayerCount() > 0) SoundService.this.updateNotification(SoundService.this, soundManager.getPreset());
+                    if (!stopped && soundManager.getPlayerCount() > 0) SoundService.this.updateNotification(SoundService.this, soundManager.getPreset());
                     EventBus.getDefault().post(new IntHolder(0));
                 } else {
                     remainingSeconds--;
