@@ -160,7 +160,7 @@ public class SoundManager {
 
     /**
      * Mixes whose id is not in the catalog are left untouched. Otherwise the sound list is rebuilt
-     * from catalog codes and the level is kept.
+     * from catalog codes with the mix's own volumes, and the level is kept.
      */
     public void resetMixSound(Context context,MixSoundModel mixSoundModel){
         int pos = SoundCatalog.indexOfMixSoundId(mixSoundModel.getMixSoundId());
@@ -173,7 +173,8 @@ public class SoundManager {
         mixSoundModel.getSoundList().clear();
         SoundModel sound;
         for (int j = 0; j < SoundCatalog.mixSoundResIds[pos].length; j++) {
-            sound = ItemFinder.findByCode(soundList, SoundCatalog.mixSoundResIds[pos][j]);
+            sound = new SoundModel(ItemFinder.findByCode(soundList, SoundCatalog.mixSoundResIds[pos][j]));
+            sound.setVolume(SoundCatalog.mixSoundVolumes[pos][j]);
             mixSoundModel.getSoundList().add(sound);
         }
 
