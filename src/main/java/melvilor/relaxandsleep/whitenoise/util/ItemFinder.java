@@ -16,11 +16,8 @@ public class ItemFinder {
      * The sound whose raw resource id is soundResId.
      */
     public static SoundModel findByCode(List<SoundModel> sounds, int soundResId) {
-        if (sounds == null) {
-            return null;
-        }
         for (SoundModel sound : sounds) {
-            if (sound != null && sound.getSoundResId() == soundResId) {
+            if (sound.getSoundResId() == soundResId) {
                 return sound;
             }
         }
@@ -31,11 +28,8 @@ public class ItemFinder {
      * The sound whose id is soundId.
      */
     public static SoundModel findById(List<SoundModel> sounds, int soundId) {
-        if (sounds == null) {
-            return null;
-        }
         for (SoundModel sound : sounds) {
-            if (sound != null && sound.getSoundId() == soundId) {
+            if (sound.getSoundId() == soundId) {
                 return sound;
             }
         }

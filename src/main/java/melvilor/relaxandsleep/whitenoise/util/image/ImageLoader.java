@@ -27,9 +27,6 @@ public class ImageLoader {
      */
     public static void load(Context context, int resId, ImageView imageView,
                             ImageLoadCallback callback) {
-        if (imageView == null) {
-            return;
-        }
         imageView.setImageResource(resId);
         if (callback != null) {
             callback.onLoadSuccess();
