@@ -33,6 +33,7 @@ import melvilor.relaxandsleep.whitenoise.bed.BedReminderActivity;
 import melvilor.relaxandsleep.whitenoise.bed.BedReminderScheduler;
 import melvilor.relaxandsleep.whitenoise.bed.SetBedTimeActivity;
 import melvilor.relaxandsleep.whitenoise.bed.settings.BedReminderSettings;
+import melvilor.relaxandsleep.whitenoise.service.SoundService;
 import melvilor.relaxandsleep.whitenoise.sound.SoundManager;
 
 /** Job 10: the bedtime reminder screens, its alarm and notification, and the settings' rules. */
@@ -78,6 +79,14 @@ public class BedReminderTest {
         assertOpensMainWithSetSuccess();
         assertTrue(screen.isFinishing());
         assertEquals(at(2, 22, 45), awaitAlarm().triggerAtTime);
+
+        screen = TestSupport.start(BedReminderActivity.class, null);
+        screen.findViewById(R.id.bed_remind_switch).performClick(); // off, and save
+        screen.findViewById(R.id.bed_remind_select).performClick();
+        awaitAlarm().operation.send(); // the alarm that save left set fires
+        TestSupport.idle();
+        assertNull(reminder());
+        assertNull(shadowOf(alarms()).peekNextScheduledAlarm());
     }
 
     @Test
@@ -104,9 +113,13 @@ public class BedReminderTest {
         SoundManager.getInstance(app); // app start reschedules an enabled reminder
         ScheduledAlarm alarm = awaitAlarm();
         assertEquals(at(1, 7, 5), alarm.triggerAtTime);
+        SoundService service = TestSupport.bindSoundService();
+        SoundService.SoundBinder binder = (SoundService.SoundBinder) service.onBind(null);
+        binder.addSound(SoundManager.getInstance(app).getSoundList().get(3)); // its notification opens main too
+        binder.startTimer(600);
 
         alarm.operation.send();
-        TestSupport.idle();
+        TestSupport.advance(1000); // a timer tick updates the playback notification
         Notification shown = reminder();
         TextView time = shown.contentView.apply(app, new FrameLayout(app)).findViewById(R.id.bed_time);
         assertEquals("07:05", time.getText().toString());
@@ -118,7 +131,9 @@ public class BedReminderTest {
         Intent opened = TestSupport.nextStarted();
         assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(1, opened.getIntExtra("extra_bedremind", -1));
-        TestSupport.bindSoundService();
+        shadowOf(service).getLastForegroundNotification().contentIntent.send();
+        TestSupport.idle();
+        assertEquals(-1, TestSupport.nextStarted().getIntExtra("extra_bedremind", -1));
         TestSupport.start(MainActivity.class, opened);
         assertTrue(logged("点击"));
         assertNull(reminder());

@@ -176,6 +176,9 @@ public class MainScreenTest {
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.idle();
         assertEquals(1, rateLogs("rateUs"));
+        Intent store = TestSupport.nextStarted();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=" + app.getPackageName(), store.getDataString());
         controller.pause().resume();
         TestSupport.idle();
         assertSame(prompt, ShadowDialog.getLatestDialog());

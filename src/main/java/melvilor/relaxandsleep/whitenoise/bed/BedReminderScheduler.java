@@ -94,7 +94,7 @@ public class BedReminderScheduler {
         Intent intent = new Intent(context, MainActivity.class);
         intent.putExtra("extra_bedremind", 1);
 
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 2021, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         final Notification notification;
 
         // setGroup exists only from API 20, hence the two builders.

@@ -1,8 +1,11 @@
 package melvilor.relaxandsleep.whitenoise.util.state;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 
 import java.lang.ref.WeakReference;
@@ -48,8 +51,8 @@ public class PlaybackStateSaver {
 
     /**
      * Shows the prompt unless the app is marked rated or the saved playing state is off. Rate
-     * calls listener.a(); feedback sends the feedback e-mail and calls
-     * listener.c(); the negative button and a dismiss by back or outside touch call
+     * opens the app's store page and calls listener.a(); feedback sends the feedback e-mail and
+     * calls listener.c(); the negative button and a dismiss by back or outside touch call
      * listener.d(). The logger gets one "show" event per prompt shown.
      */
     public static void showRateDialog(final Activity activity,
@@ -73,6 +76,12 @@ public class PlaybackStateSaver {
                 .setPositiveButton(R.string.rate_positive, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
+                        try {
+                            activity.startActivity(new Intent(Intent.ACTION_VIEW,
+                                    Uri.parse("market://details?id=" + activity.getPackageName())));
+                        } catch (ActivityNotFoundException e) {
+                            DebugLog.log("rate error " + e.toString());
+                        }
                         if (listener != null) {
                             listener.a();
                         }
