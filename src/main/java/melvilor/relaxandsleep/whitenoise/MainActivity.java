@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -543,10 +544,10 @@ public class MainActivity extends BindSoundServiceActivity {
     private void setVersionText() {
         try {
             Properties properties = new Properties();
-            try {
+            try (InputStream in = this.getAssets().open("config.properties")) {
                 // If the asset is missing, the IOException is swallowed and the properties stay
                 // empty, so versionConfig stays "".
-                properties.load(this.getAssets().open("config.properties"));
+                properties.load(in);
             } catch (IOException e) {
                 e.printStackTrace();
             }

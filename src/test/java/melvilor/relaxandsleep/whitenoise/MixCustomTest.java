@@ -126,7 +126,10 @@ public class MixCustomTest {
     @Test
     public void resetRestoresPresetSoundsAndVolumes() {
         open(4, 12);
-        strip(1, R.id.sound_delete_iv).performClick();
+        View delete = strip(1, R.id.sound_delete_iv);
+        delete.performClick();
+        delete.performClick(); // again before the strip is laid out anew: its position is unknown
+        assertEquals(asList("Train 50"), service());
         tile("Snow").performClick();
 
         click(R.id.custom_sounds_reset_layout);
@@ -153,6 +156,20 @@ public class MixCustomTest {
         assertEquals(MainActivity.ACTION_EDIT_SUCCESS, main.getIntExtra(MainActivity.EXTRA_ACTION, -1));
         TestSupport.freshProcess();
         assertEquals(1, SoundManager.getInstance(app).getMixSoundList().get(0).getSoundList().size());
+    }
+
+    @Test
+    public void withoutMixHidesResetSavesToSaveScreenAndDiscardKeepsSelection() {
+        binder.addSound(SoundManager.getInstance(app).getSoundList().get(0));
+        screen = TestSupport.start(MixCustomActivity.class, new Intent(app, MixCustomActivity.class));
+        assertEquals(View.GONE, screen.findViewById(R.id.custom_sounds_reset_layout).getVisibility());
+        tile("Fire").performClick();
+        click(R.id.custom_sounds_save_view);
+        assertEquals(".save.SaveCustomActivity", TestSupport.nextStarted().getComponent().getShortClassName());
+
+        back(android.R.id.button2);
+        assertTrue(screen.isFinishing());
+        assertEquals(strip(), service());
     }
 
     @Test

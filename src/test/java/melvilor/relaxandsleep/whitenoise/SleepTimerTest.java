@@ -101,7 +101,12 @@ public class SleepTimerTest {
     }
 
     @Test
-    public void offStopsTimerAndClosesScreen() throws Exception {
+    public void newTimeOrOffDuringFadeRestoresVolumeAndOffClosesScreen() throws Exception {
+        binder.startTimer(5);
+        TestSupport.idle();
+        binder.startTimer(60);
+        TestSupport.idle();
+        assertEquals(stored, outputVolume(), 0.001f);
         binder.startTimer(5);
         TestSupport.idle();
 
@@ -110,6 +115,7 @@ public class SleepTimerTest {
         assertEquals(-1, binder.getRemainingTime());
         assertTrue(screen.isFinishing());
         assertTrue(binder.isPlaying());
+        assertEquals(stored, outputVolume(), 0.001f);
     }
 
     /** The first player's output volume, 0..1. */

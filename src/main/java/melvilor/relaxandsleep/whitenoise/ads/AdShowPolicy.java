@@ -65,8 +65,8 @@ public class AdShowPolicy {
     /** 在0-100中随机生成一个数 */
     int cur = (int) (Math.random() * 100);
     DebugLog.log("random = " + cur + "  chance = " + chance);
-    /** 如果生成的数比广告开关对应的概率大，不显示广告 */
-    if (cur > chance) {
+    /** 如果生成的数不小于广告开关对应的概率，不显示广告 */
+    if (cur >= chance) {
       DebugLog.log("chance no ad " + " cur=" + (currentTimeMs % 100) + " chance=" + chance);
       return false;
     }

@@ -29,8 +29,13 @@ public class DebugActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 String input = soundInput.getText().toString();
-                // An empty field gives 180; any other text is parsed as an int.
-                DebugSettings.overrideDuration = TextUtils.isEmpty(input) ? 180 : Integer.valueOf(input);
+                // An empty field gives 180; any other text is parsed as an int, and a number past
+                // int range is not applied.
+                try {
+                    DebugSettings.overrideDuration = TextUtils.isEmpty(input) ? 180 : Integer.valueOf(input);
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 DebugSettings.overrideEnabled = true;
                 final Intent intent = new Intent(DebugActivity.this, MainActivity.class);
                 startActivity(intent);

@@ -48,14 +48,14 @@ public class MixSoundAdapter extends RecyclerView.Adapter {
   }
 
   /**
-   * The list is copied. The ad slot is put back at index 3 once an ad has been added, which needs
-   * at least three items, or add throws.
+   * The list is copied. The ad slot is put back at index 3 once an ad has been added, or at the end
+   * of a shorter list.
    */
   public void setItems(List<MixSoundModel> items) {
     this.items.clear();
     this.items.addAll(items);
     if (hasAdItem) {
-      this.items.add(3, null);
+      this.items.add(Math.min(3, this.items.size()), null);
 
     }
 
@@ -71,7 +71,7 @@ public class MixSoundAdapter extends RecyclerView.Adapter {
    * hasAdItem is set so later setItems calls keep the slot.
    */
   public void addAdItem() {
-    items.add(3, null);
+    items.add(Math.min(3, items.size()), null);
     notifyDataSetChanged();
     hasAdItem = true;
   }

@@ -269,6 +269,8 @@ public class SoundService extends Service {
     public void setTimer(int _time) {
         // Drops any pending tick first so that only one countdown runs when a new time is set.
         handler.removeCallbacks(timerRunnable);
+        // Undoes any fade of the countdown being replaced.
+        binder.setVolume(1f);
         DebugLog.log("setTimer = " + _time);
         remainingSeconds = _time;
         // Each tick runs once per COUNT_DOWN (1000 ms) and reposts itself until the count reaches
@@ -315,6 +317,8 @@ public class SoundService extends Service {
         // getRemainingTime reports -1 from then on.
         remainingSeconds = -1;
         handler.removeCallbacks(timerRunnable);
+        // Undoes any fade of the last ten seconds.
+        binder.setVolume(1f);
         if (!stopped) this.updateNotification(this, soundManager.getPreset());
     }
 
@@ -407,6 +411,8 @@ public class SoundService extends Service {
         unregisterReceiver(receiver);
         // Stops a pending countdown tick from running after the service is gone.
         handler.removeCallbacks(timerRunnable);
+        // Close only pauses, so the mixer's players are released here.
+        soundManager.releaseAll(this);
         super.onDestroy();
     }
 

@@ -173,9 +173,13 @@ public class SoundManager {
         mixSoundModel.getSoundList().clear();
         SoundModel sound;
         for (int j = 0; j < SoundCatalog.mixSoundResIds[pos].length; j++) {
-            sound = new SoundModel(ItemFinder.findByCode(soundList, SoundCatalog.mixSoundResIds[pos][j]));
-            sound.setVolume(SoundCatalog.mixSoundVolumes[pos][j]);
-            mixSoundModel.getSoundList().add(sound);
+            // As in initialize: codes with no matching sound are skipped, and each match is copied.
+            sound = ItemFinder.findByCode(soundList, SoundCatalog.mixSoundResIds[pos][j]);
+            if (sound != null) {
+                sound = new SoundModel(sound);
+                sound.setVolume(SoundCatalog.mixSoundVolumes[pos][j]);
+                mixSoundModel.getSoundList().add(sound);
+            }
         }
 
         //not change level.

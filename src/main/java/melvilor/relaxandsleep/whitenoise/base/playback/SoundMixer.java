@@ -221,7 +221,8 @@ public class SoundMixer {
         for (SoundPlayer player : players) {
             player.release(context);
         }
-        if (preset != null) {
+        // Paused or never started: pauseAll has logged the time already, or none was played.
+        if (preset != null && playing) {
             AnalyticsEvents.logMixPlayDuration(context,preset,(System.currentTimeMillis() - lastUpdateTime) / 1000L);
             lastUpdateTime = System.currentTimeMillis();
         }

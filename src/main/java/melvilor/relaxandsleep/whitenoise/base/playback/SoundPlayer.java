@@ -67,7 +67,14 @@ public class SoundPlayer {
             DebugLog.log("RawResourceDataSourceException = " + e.toString());
             AnalyticsEvents.logCustomEvent(context,"RawResourceDataSourceException = " + e.toString());
         }
-        return rawResourceDataSource.getUri();
+        // Read before close, which clears it.
+        Uri uri = rawResourceDataSource.getUri();
+        try {
+            rawResourceDataSource.close();
+        } catch (RawResourceDataSource.RawResourceDataSourceException e) {
+            e.printStackTrace();
+        }
+        return uri;
     }
 
     public SoundModel getSoundModel() {
@@ -112,11 +119,15 @@ public class SoundPlayer {
     }
 
     /**
-     * The ExoPlayer can't be used after this; the duration is logged the same way as in pause().
+     * The ExoPlayer can't be used after this; while playing, the duration is logged the same way as
+     * in pause().
      */
     public void release(Context context) {
+        boolean playing = player.getPlayWhenReady();
         player.release();
-        long duration = (System.currentTimeMillis() - startTime) / 1000;
-        AnalyticsEvents.logSoundPlayDuration(context,soundModel,duration);
+        if (playing) {
+            long duration = (System.currentTimeMillis() - startTime) / 1000;
+            AnalyticsEvents.logSoundPlayDuration(context,soundModel,duration);
+        }
     }
 }

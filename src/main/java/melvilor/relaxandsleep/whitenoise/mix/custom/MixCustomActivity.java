@@ -61,8 +61,8 @@ public class MixCustomActivity extends BindSoundServiceActivity {
         View saveView = findViewById(R.id.custom_sounds_save_view);
         IndicatorView indicator = (IndicatorView) findViewById(R.id.fragment_custom_indicator);
 
-        // Reset is offered only for mixes whose state is 0.
-        if (currentMix.getState() == 0) {
+        // Reset is offered only for mixes whose state is 0, so not when no mix was passed.
+        if (currentMix != null && currentMix.getState() == 0) {
             resetLayout.setVisibility(View.VISIBLE);
         } else {
             resetLayout.setVisibility(View.GONE);
@@ -201,9 +201,9 @@ public class MixCustomActivity extends BindSoundServiceActivity {
     }
 
     /**
-     * Function 11 stops playback on leaving. Otherwise, if anything changed, the service is
-     * pointed back at the stored mix. It replays the mix if sound was playing, or only loads it if
-     * not.
+     * Function 11 stops playback on leaving. Otherwise, if anything changed and a mix was passed,
+     * the service is pointed back at the stored mix. It replays the mix if sound was playing, or
+     * only loads it if not.
      */
     private void cancelEditing() {
         if (function == 11) {
@@ -212,7 +212,7 @@ public class MixCustomActivity extends BindSoundServiceActivity {
             }
             finish();
         } else {
-            if (bound && hasChanges) {
+            if (bound && hasChanges && currentMix != null) {
                 if (soundService.isPlaying()) {
                     soundService.playMixSound(currentMix);
                 } else {

@@ -68,8 +68,8 @@ public class MixPageAdapter extends PagerAdapter {
 
     /**
      * A sound's level serves as its index in the full list. At 9 per page, level 10 maps to page
-     * 1, item 1. The first sound whose item view is not present ends the loop, so later sounds
-     * stay unmarked.
+     * 1, item 1. A sound whose item view is not present is skipped, and later sounds are still
+     * marked.
      */
     private void markSelected(List<SoundModel> selectedSounds) {
         int itemPerPage = columns * rows;
@@ -80,7 +80,7 @@ public class MixPageAdapter extends PagerAdapter {
             if (pageIndex < pageAdapters.size() && itemIndex < pages.get(pageIndex).getChildCount()) {
                 pageAdapters.get(pageIndex).markSelected(pages.get(pageIndex).getChildAt(itemIndex));
             } else {
-                break;
+                continue;
             }
         }
     }

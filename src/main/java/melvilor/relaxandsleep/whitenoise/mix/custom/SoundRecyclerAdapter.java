@@ -100,10 +100,10 @@ public class SoundRecyclerAdapter extends RecyclerView.Adapter {
             public void onClick(View view) {
                 if (listener != null) {
                     // The position is read at click time rather than captured at bind, because
-                    // earlier deletes shift the items. The size check skips positions past the
-                    // end.
+                    // earlier deletes shift the items. Positions past the end, and NO_POSITION
+                    // until the strip is laid out again, are skipped.
                     int position = holder.getAdapterPosition();
-                    if (sounds.size() > position) {
+                    if (position != RecyclerView.NO_POSITION && sounds.size() > position) {
                         SoundModel deletedSound = sounds.get(position);
                         // The listener is told before removal, so it receives the instance still
                         // in the list.
@@ -120,7 +120,7 @@ public class SoundRecyclerAdapter extends RecyclerView.Adapter {
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
                 if (listener != null) {
                     int position = holder.getAdapterPosition();
-                    if (sounds.size() > position) {
+                    if (position != RecyclerView.NO_POSITION && sounds.size() > position) {
                         SoundModel changedSound = sounds.get(position);
                         listener.onVolumeChanged(changedSound, i);      // Change volume
                     }

@@ -224,8 +224,8 @@ public class PlayActivity extends BindSoundServiceActivity {
         if (exiting) return;
         if (time <= 0) {
             setTimeText.setVisibility(View.VISIBLE);
-            // setFlags replaces the paint's whole flag set with only the underline flag.
-            setTimeText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+            // The underline is added to the paint's flags, anti-aliasing included.
+            setTimeText.getPaint().setFlags(setTimeText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
             countTimeText.setVisibility(View.GONE);
         } else {
             setTimeText.setVisibility(View.GONE);

@@ -44,6 +44,7 @@ public class PlayAdapter extends RecyclerView.Adapter {
      */
     public void setMixSound(MixSoundModel mixSoundModel) {
         soundModels.clear();
+        soundCount = 0;
         if (mixSoundModel != null && mixSoundModel.getSoundList() != null) {
             soundCount = mixSoundModel.getSoundList().size();
             if (mixSoundModel.getSoundList().size() >= 2)
