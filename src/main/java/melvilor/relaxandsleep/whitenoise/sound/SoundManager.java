@@ -102,17 +102,7 @@ public class SoundManager {
                 mixSoundModel.setCoverResId(SoundCatalog.mixSoundCoverResIds[i]);
                 mixSoundModel.setLevel(SoundCatalog.mixSoundOrder[i]);
 
-                SoundModel sound;
-                for (int j = 0; j < SoundCatalog.mixSoundResIds[i].length; j++) {
-                    // Codes with no matching sound are skipped. Each match is copied so the mix
-                    // volume does not change the shared sound.
-                    sound = ItemFinder.findByCode(soundList, SoundCatalog.mixSoundResIds[i][j]);
-                    if (sound != null) {
-                        SoundModel soundCopy = new SoundModel(sound);
-                        soundCopy.setVolume(SoundCatalog.mixSoundVolumes[i][j]);
-                        mixSoundModel.getSoundList().add(soundCopy);
-                    }
-                }
+                addCatalogSounds(mixSoundModel, i);
                 mixSoundList.add(mixSoundModel);
             }
 
@@ -159,6 +149,22 @@ public class SoundManager {
     }
 
     /**
+     * Adds the sounds of catalog mix pos. Codes with no matching sound are skipped. Each match is
+     * copied so the mix volume does not change the shared sound.
+     */
+    private void addCatalogSounds(MixSoundModel mixSoundModel, int pos) {
+        SoundModel sound;
+        for (int j = 0; j < SoundCatalog.mixSoundResIds[pos].length; j++) {
+            sound = ItemFinder.findByCode(soundList, SoundCatalog.mixSoundResIds[pos][j]);
+            if (sound != null) {
+                SoundModel soundCopy = new SoundModel(sound);
+                soundCopy.setVolume(SoundCatalog.mixSoundVolumes[pos][j]);
+                mixSoundModel.getSoundList().add(soundCopy);
+            }
+        }
+    }
+
+    /**
      * Mixes whose id is not in the catalog are left untouched. Otherwise the sound list is rebuilt
      * from catalog codes with the mix's own volumes, and the level is kept.
      */
@@ -171,16 +177,7 @@ public class SoundManager {
 
         // soundList
         mixSoundModel.getSoundList().clear();
-        SoundModel sound;
-        for (int j = 0; j < SoundCatalog.mixSoundResIds[pos].length; j++) {
-            // As in initialize: codes with no matching sound are skipped, and each match is copied.
-            sound = ItemFinder.findByCode(soundList, SoundCatalog.mixSoundResIds[pos][j]);
-            if (sound != null) {
-                sound = new SoundModel(sound);
-                sound.setVolume(SoundCatalog.mixSoundVolumes[pos][j]);
-                mixSoundModel.getSoundList().add(sound);
-            }
-        }
+        addCatalogSounds(mixSoundModel, pos);
 
         //not change level.
 

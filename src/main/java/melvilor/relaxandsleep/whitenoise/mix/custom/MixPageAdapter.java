@@ -79,8 +79,6 @@ public class MixPageAdapter extends PagerAdapter {
 
             if (pageIndex < pageAdapters.size() && itemIndex < pages.get(pageIndex).getChildCount()) {
                 pageAdapters.get(pageIndex).markSelected(pages.get(pageIndex).getChildAt(itemIndex));
-            } else {
-                continue;
             }
         }
     }
