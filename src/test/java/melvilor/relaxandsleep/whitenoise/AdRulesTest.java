@@ -27,7 +27,7 @@ import melvilor.relaxandsleep.whitenoise.ads.request.AdRequestBuilder;
 import melvilor.relaxandsleep.whitenoise.ads.request.AdRequestFactory;
 import melvilor.relaxandsleep.whitenoise.config.FullScreenAdConfig;
 
-/** Job 15's rules: splash/exit ad policy, full-screen ad config, request order from config. */
+/** The ad rules: splash/exit ad policy, full-screen ad config, request order from config. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AdRulesTest.ShadowRemoteConfig.class, instrumentedPackages = {"com.zjsoft"})
 public class AdRulesTest {

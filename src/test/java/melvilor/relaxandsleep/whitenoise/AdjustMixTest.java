@@ -22,7 +22,7 @@ import melvilor.relaxandsleep.whitenoise.mix.adjust.AdjustMixActivity;
 import melvilor.relaxandsleep.whitenoise.mix.play.PlayActivity;
 import melvilor.relaxandsleep.whitenoise.service.SoundService;
 
-/** Job 5: switching the playing mix from the play screen's mix grid. */
+/** Switching the playing mix from the play screen's mix grid. */
 @RunWith(RobolectricTestRunner.class)
 public class AdjustMixTest {
 

@@ -28,7 +28,7 @@ import melvilor.relaxandsleep.whitenoise.activity.SplashActivity;
 import melvilor.relaxandsleep.whitenoise.mix.play.PlayActivity;
 import melvilor.relaxandsleep.whitenoise.util.PrefsManager;
 
-/** Job 15: banner, sound-card, lighthouse, splash and exit ads via the ad stand-in. */
+/** Banner, sound-card, lighthouse, splash and exit ads via the ad stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AdRulesTest.ShadowRemoteConfig.class, instrumentedPackages = {"com.zjsoft"})
 public class AdsTest {

@@ -21,7 +21,7 @@ import melvilor.relaxandsleep.whitenoise.analytics.AnalyticsEvents;
 import melvilor.relaxandsleep.whitenoise.base.item.SoundModel;
 import melvilor.relaxandsleep.whitenoise.sound.SoundManager;
 
-/** Job 16: user actions reach the analytics stand-in through AnalyticsEvents and AnalyticsHelper. */
+/** User actions reach the analytics stand-in through AnalyticsEvents and AnalyticsHelper. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
 

@@ -36,7 +36,7 @@ import melvilor.relaxandsleep.whitenoise.bed.settings.BedReminderSettings;
 import melvilor.relaxandsleep.whitenoise.service.SoundService;
 import melvilor.relaxandsleep.whitenoise.sound.SoundManager;
 
-/** Job 10: the bedtime reminder screens, its alarm and notification, and the settings' rules. */
+/** The bedtime reminder screens, its alarm and notification, and the settings' rules. */
 @RunWith(RobolectricTestRunner.class)
 public class BedReminderTest {
 

@@ -24,7 +24,7 @@ import melvilor.relaxandsleep.whitenoise.service.SoundService;
 import melvilor.relaxandsleep.whitenoise.sound.SoundManager;
 import melvilor.relaxandsleep.whitenoise.util.PrefsManager;
 
-/** Job 7: the custom tab's sound grid, play/pause, timer, save and the 8-sound limit. */
+/** The custom tab's sound grid, play/pause, timer, save and the 8-sound limit. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomTabTest {
 

@@ -40,7 +40,7 @@ import melvilor.relaxandsleep.whitenoise.service.SoundService;
 import melvilor.relaxandsleep.whitenoise.sound.SoundManager;
 import melvilor.relaxandsleep.whitenoise.util.PrefsManager;
 
-/** Job 17: the debug timer override, the debug language screen and the test strip screen. */
+/** The debug timer override, the debug language screen and the test strip screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DebugScreensTest {
 

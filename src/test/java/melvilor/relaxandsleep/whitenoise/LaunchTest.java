@@ -19,7 +19,7 @@ import melvilor.relaxandsleep.whitenoise.activity.SplashActivity;
 import melvilor.relaxandsleep.whitenoise.service.SoundService;
 import melvilor.relaxandsleep.whitenoise.util.PrefsManager;
 
-/** Job 1: the launcher screen seeds the service and opens the main screen. */
+/** The launcher screen seeds the service and opens the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

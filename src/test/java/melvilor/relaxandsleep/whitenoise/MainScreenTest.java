@@ -37,7 +37,7 @@ import melvilor.relaxandsleep.whitenoise.util.PrefsManager;
 import melvilor.relaxandsleep.whitenoise.util.state.PlaybackStateSaver;
 import melvilor.relaxandsleep.whitenoise.view.CustomSlidingPaneLayout;
 
-/** Jobs 2, 12, 13 and 14: the main screen, privacy policy, feedback entry and rate prompt. */
+/** The main screen, privacy policy, feedback entry and rate prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -29,7 +29,7 @@ import melvilor.relaxandsleep.whitenoise.service.SoundService;
 import melvilor.relaxandsleep.whitenoise.sound.SoundManager;
 import melvilor.relaxandsleep.whitenoise.util.PrefsManager;
 
-/** Job 6: editing a mix's sounds (functions 11, 12 and none), reset, save, cancel and back. */
+/** Editing a mix's sounds (functions 11, 12 and none), reset, save, cancel and back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1200dp") // the strip shows eight sounds
 public class MixCustomTest {

@@ -28,7 +28,7 @@ import melvilor.relaxandsleep.whitenoise.service.SoundService;
 import melvilor.relaxandsleep.whitenoise.sound.SoundManager;
 import melvilor.relaxandsleep.whitenoise.util.PrefsManager;
 
-/** Job 3: the mix grid, tapping a mix, drag reorder and a custom mix's edit sheet. */
+/** The mix grid, tapping a mix, drag reorder and a custom mix's edit sheet. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp") // shows the whole grid
 public class MixListTest {

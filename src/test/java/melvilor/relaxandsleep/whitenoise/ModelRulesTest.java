@@ -21,7 +21,7 @@ import melvilor.relaxandsleep.whitenoise.base.sounds.SoundCatalog;
 import melvilor.relaxandsleep.whitenoise.sound.SoundManager;
 import melvilor.relaxandsleep.whitenoise.util.PrefsManager;
 
-/** Jobs 3, 6, 7, 8 and 18 rest on these: mix and sound models, their storage and covers. */
+/** The mix and sound models, their storage and covers. */
 @RunWith(RobolectricTestRunner.class)
 public class ModelRulesTest {
 

@@ -27,7 +27,7 @@ import melvilor.relaxandsleep.whitenoise.mix.settime.SetTimeActivity;
 import melvilor.relaxandsleep.whitenoise.service.SoundService;
 import melvilor.relaxandsleep.whitenoise.sound.SoundManager;
 
-/** Job 11: the playback notification, its buttons as broadcasts, and pausing on headset loss. */
+/** The playback notification, its buttons as broadcasts, and pausing on headset loss. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
 

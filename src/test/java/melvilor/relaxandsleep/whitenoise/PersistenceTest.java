@@ -28,7 +28,7 @@ import melvilor.relaxandsleep.whitenoise.service.SoundService;
 import melvilor.relaxandsleep.whitenoise.sound.SoundManager;
 import melvilor.relaxandsleep.whitenoise.util.PrefsManager;
 
-/** Job 18: mixes, their order, custom sounds, reminder, timer, ad times, first open survive a restart. */
+/** Mixes, their order, custom sounds, reminder, timer, ad times, first open survive a restart. */
 @RunWith(RobolectricTestRunner.class)
 public class PersistenceTest {
 

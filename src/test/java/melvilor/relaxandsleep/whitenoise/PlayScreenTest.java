@@ -22,7 +22,7 @@ import melvilor.relaxandsleep.whitenoise.mix.play.PlayActivity;
 import melvilor.relaxandsleep.whitenoise.service.SoundService;
 import melvilor.relaxandsleep.whitenoise.sound.SoundManager;
 
-/** Job 4: the play screen plays a mix, shows it, toggles, counts down, opens more and closes. */
+/** The play screen plays a mix, shows it, toggles, counts down, opens more and closes. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayScreenTest {
 

@@ -26,7 +26,7 @@ import melvilor.relaxandsleep.whitenoise.sound.SoundManager;
 import melvilor.relaxandsleep.whitenoise.sound.SoundSelection;
 import melvilor.relaxandsleep.whitenoise.util.PrefsManager;
 
-/** Jobs 3 to 9 and 11 rest on these: the SoundMixer rules behind the SoundService binder. */
+/** The SoundMixer rules behind the SoundService binder. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackRulesTest {
 

@@ -24,7 +24,7 @@ import melvilor.relaxandsleep.whitenoise.service.SoundService;
 import melvilor.relaxandsleep.whitenoise.sound.SoundManager;
 import melvilor.relaxandsleep.whitenoise.util.PrefsManager;
 
-/** Job 8: saving the selection as a new custom mix, and renaming or re-covering one. */
+/** Saving the selection as a new custom mix, and renaming or re-covering one. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1200dp") // shows all eight covers
 public class SaveCustomTest {

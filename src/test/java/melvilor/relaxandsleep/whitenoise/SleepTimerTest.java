@@ -33,7 +33,7 @@ import melvilor.relaxandsleep.whitenoise.service.SoundService;
 import melvilor.relaxandsleep.whitenoise.sound.SoundManager;
 import melvilor.relaxandsleep.whitenoise.util.PrefsManager;
 
-/** Job 9: the timer screens and the service's countdown, fade-out and pause at zero. */
+/** The timer screens and the service's countdown, fade-out and pause at zero. */
 @RunWith(RobolectricTestRunner.class)
 public class SleepTimerTest {
 
