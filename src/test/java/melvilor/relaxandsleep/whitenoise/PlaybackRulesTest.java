@@ -103,7 +103,7 @@ public class PlaybackRulesTest {
 
     /** What each ExoPlayer of the service's mixer outputs. */
     private String outputVolumes() throws Exception {
-        Object mixer = field(SoundService.class, "soundManager").get(null);
+        Object mixer = field(SoundService.class, "soundMixer").get(null);
         Field player = field(SoundPlayer.class, "player");
         StringBuilder text = new StringBuilder();
         for (Object each : (List<?>) field(mixer.getClass(), "players").get(mixer)) {

@@ -120,7 +120,7 @@ public class SleepTimerTest {
 
     /** The first player's output volume, 0..1. */
     private static float outputVolume() throws Exception {
-        Object mixer = field(SoundService.class, null, "soundManager");
+        Object mixer = field(SoundService.class, null, "soundMixer");
         Object player = ((List<?>) field(mixer.getClass(), mixer, "players")).get(0);
         return ((SimpleExoPlayer) field(SoundPlayer.class, player, "player")).getVolume();
     }

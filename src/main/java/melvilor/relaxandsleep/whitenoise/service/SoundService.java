@@ -41,84 +41,84 @@ public class SoundService extends Service {
     public class SoundBinder extends Binder {
 
         public void playMixSound(MixSoundModel mixSound) {
-            soundManager.playPreset(SoundService.this, mixSound);
-            SoundService.this.updateNotification(SoundService.this, soundManager.getPreset());
-            SoundSelection.getInstance(SoundService.this).setSelectedSounds(soundManager.getSoundModels());
+            soundMixer.playPreset(SoundService.this, mixSound);
+            SoundService.this.updateNotification(SoundService.this, soundMixer.getPreset());
+            SoundSelection.getInstance(SoundService.this).setSelectedSounds(soundMixer.getSoundModels());
             PlaybackStateSaver.setPlaying(SoundService.this, true);
             EventBus.getDefault().post(new IntBox(101));
         }
 
         public void loadMixSound(MixSoundModel mixSound) {
-            soundManager.loadPreset(SoundService.this, mixSound);
-            SoundService.this.updateNotification(SoundService.this, soundManager.getPreset());
-            SoundSelection.getInstance(SoundService.this).setSelectedSounds(soundManager.getSoundModels());
+            soundMixer.loadPreset(SoundService.this, mixSound);
+            SoundService.this.updateNotification(SoundService.this, soundMixer.getPreset());
+            SoundSelection.getInstance(SoundService.this).setSelectedSounds(soundMixer.getSoundModels());
             EventBus.getDefault().post(new IntBox(102));
         }
 
         public int addSound(SoundModel soundModel) {
-            int mixSoundLevel = soundManager.addSoundModel(SoundService.this, soundModel);
-            SoundService.this.updateNotification(SoundService.this, soundManager.getPreset());
-            SoundSelection.getInstance(SoundService.this).setSelectedSounds(soundManager.getSoundModels());
+            int result = soundMixer.addSoundModel(SoundService.this, soundModel);
+            SoundService.this.updateNotification(SoundService.this, soundMixer.getPreset());
+            SoundSelection.getInstance(SoundService.this).setSelectedSounds(soundMixer.getSoundModels());
             PlaybackStateSaver.setPlaying(SoundService.this, true);
             EventBus.getDefault().post(new IntBox(101));
-            return mixSoundLevel;
+            return result;
         }
 
-        public void setDefaultCustomSound(List<SoundModel> _list) {
+        public void setDefaultCustomSound(List<SoundModel> sounds) {
             DebugLog.log("setDefaultCustomSound");
             // Seeds the default list only when nothing is playing and no sound is loaded, so an
             // existing selection is never overwritten.
-            if (soundManager.isPlaying() || soundManager.getPlayerCount() != 0) return;
-            soundManager.loadSoundModels(SoundService.this, _list);
-            SoundSelection.getInstance(SoundService.this).setSelectedSounds(soundManager.getSoundModels());
+            if (soundMixer.isPlaying() || soundMixer.getPlayerCount() != 0) return;
+            soundMixer.loadSoundModels(SoundService.this, sounds);
+            SoundSelection.getInstance(SoundService.this).setSelectedSounds(soundMixer.getSoundModels());
         }
 
         public void removeSound(SoundModel soundModel) {
-            soundManager.removeSoundModel(SoundService.this, soundModel);
+            soundMixer.removeSoundModel(SoundService.this, soundModel);
             // Removing the last sound removes the notification and saves the state as not playing.
-            if (soundManager.getPlayerCount() == 0) {
+            if (soundMixer.getPlayerCount() == 0) {
                 SoundService.this.cancelNotification();
                 PlaybackStateSaver.setPlaying(SoundService.this, false);
                 EventBus.getDefault().post(new IntBox(102));
             } else if (!stopped) {
-                SoundService.this.updateNotification(SoundService.this, soundManager.getPreset());
+                SoundService.this.updateNotification(SoundService.this, soundMixer.getPreset());
             }
-            SoundSelection.getInstance(SoundService.this).setSelectedSounds(soundManager.getSoundModels());
+            SoundSelection.getInstance(SoundService.this).setSelectedSounds(soundMixer.getSoundModels());
         }
 
         public void setSoundVolume(SoundModel item, int value) {
-            soundManager.setSoundVolume(item, value);
+            soundMixer.setSoundVolume(item, value);
         }
 
         public void setVolume(float volume) {
-            soundManager.scaleVolume(volume);
+            soundMixer.scaleVolume(volume);
         }
 
         public void pause() {
-            soundManager.pauseAll(SoundService.this);
-            if (!stopped) SoundService.this.updateNotification(SoundService.this, soundManager.getPreset());
+            soundMixer.pauseAll(SoundService.this);
+            if (!stopped) SoundService.this.updateNotification(SoundService.this, soundMixer.getPreset());
             PlaybackStateSaver.setPlaying(SoundService.this, false);
             EventBus.getDefault().post(new IntBox(102));
         }
 
         public void play() {
-            soundManager.playAll();
-            SoundService.this.updateNotification(SoundService.this, soundManager.getPreset());
+            soundMixer.playAll();
+            SoundService.this.updateNotification(SoundService.this, soundMixer.getPreset());
             // The notification is refreshed even with no sounds loaded, but the playing state is
             // saved only when there is something to play.
-            if (soundManager.getPlayerCount() > 0) {
+            if (soundMixer.getPlayerCount() > 0) {
                 PlaybackStateSaver.setPlaying(SoundService.this, true);
                 EventBus.getDefault().post(new IntBox(101));
             }
         }
 
         public boolean isPlaying() {
-            return soundManager.isPlaying();
+            return soundMixer.isPlaying();
         }
 
         public void stopAll() {
-            soundManager.releaseAll(SoundService.this);
-            SoundSelection.getInstance(SoundService.this).setSelectedSounds(soundManager.getSoundModels());
+            soundMixer.releaseAll(SoundService.this);
+            SoundSelection.getInstance(SoundService.this).setSelectedSounds(soundMixer.getSoundModels());
             stopped = true;
             SoundService.this.cancelNotification();
             PlaybackStateSaver.setPlaying(SoundService.this, false);
@@ -126,11 +126,11 @@ public class SoundService extends Service {
         }
 
         public List<SoundModel> getSounds() {
-            return soundManager.getSoundModels();
+            return soundMixer.getSoundModels();
         }
 
         public int getSoundCount() {
-            return soundManager.getPlayerCount();
+            return soundMixer.getPlayerCount();
         }
 
         public void startTimer(int time) {
@@ -147,7 +147,7 @@ public class SoundService extends Service {
         }
 
         public boolean hasMixSound() {
-            return soundManager.getPreset() != null;
+            return soundMixer.getPreset() != null;
         }
 
         public boolean isStopped() {
@@ -155,7 +155,7 @@ public class SoundService extends Service {
         }
 
         public void refresh() {
-            if (!stopped && soundManager.getPlayerCount() > 0) SoundService.this.updateNotification(SoundService.this, soundManager.getPreset());
+            if (!stopped && soundMixer.getPlayerCount() > 0) SoundService.this.updateNotification(SoundService.this, soundMixer.getPreset());
         }
 
         public void finishService() {
@@ -175,7 +175,7 @@ public class SoundService extends Service {
     private static final int NOTIFYID = 2023;
     private static final long COUNT_DOWN = 1000L;
 
-    private static SoundMixer soundManager;
+    private static SoundMixer soundMixer;
     private Handler handler;
     private Runnable timerRunnable;
     private int remainingSeconds;
@@ -193,10 +193,10 @@ public class SoundService extends Service {
      * every call replaces the previous one and clears the stopped flag. The layout with a
      * countdown is used only while remainingSeconds is above zero.
      */
-    public void updateNotification(Context context, MixSoundModel puissance) {
+    public void updateNotification(Context context, MixSoundModel mixSound) {
         stopped = false;
         int state = 0;
-        if (soundManager.isPlaying()) state = 1;
+        if (soundMixer.isPlaying()) state = 1;
         else state = 2;
         RemoteViews remoteViews = null;
         if (remainingSeconds <= 0) {
@@ -212,10 +212,10 @@ public class SoundService extends Service {
         }
         String str = context.getResources().getString(R.string.app_name);
         remoteViews.setTextViewText(R.id.app_name, str);
-        if (puissance == null) {
+        if (mixSound == null) {
             str = context.getResources().getString(R.string.playing_sounds);
             remoteViews.setTextViewText(R.id.sound_name, str);
-        } else remoteViews.setTextViewText(R.id.sound_name, puissance.getName());
+        } else remoteViews.setTextViewText(R.id.sound_name, mixSound.getName());
 
         if (state == 1) remoteViews.setImageViewResource(R.id.play_control_iv, R.drawable.notification_ic_stop);
         else remoteViews.setImageViewResource(R.id.play_control_iv, R.drawable.notification_ic_play);
@@ -238,10 +238,10 @@ public class SoundService extends Service {
         Intent intent;
         // With a mix loaded, tapping opens PlayActivity with the mix level as its position extra;
         // otherwise it opens MainActivity.
-        if (puissance == null) intent = new Intent(context, MainActivity.class);
+        if (mixSound == null) intent = new Intent(context, MainActivity.class);
         else {
             intent = new Intent(context, PlayActivity.class);
-            intent.putExtra("extra_mixsound_position", puissance.getLevel());
+            intent.putExtra("extra_mixsound_position", mixSound.getLevel());
         }
         PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -266,13 +266,13 @@ public class SoundService extends Service {
         startForeground(NOTIFYID, notification);
     }
 
-    public void setTimer(int _time) {
+    public void setTimer(int seconds) {
         // Drops any pending tick first so that only one countdown runs when a new time is set.
         handler.removeCallbacks(timerRunnable);
         // Undoes any fade of the countdown being replaced.
         binder.setVolume(1f);
-        DebugLog.log("setTimer = " + _time);
-        remainingSeconds = _time;
+        DebugLog.log("setTimer = " + seconds);
+        remainingSeconds = seconds;
         // Each tick runs once per COUNT_DOWN (1000 ms) and reposts itself until the count reaches
         // zero. The first tick runs at once and decrements right away, so startTimer(60) posts 59
         // immediately.
@@ -286,16 +286,15 @@ public class SoundService extends Service {
                 if (remainingSeconds <= 0) {
                     binder.pause();
                     handler.removeCallbacks(timerRunnable);
-                    if (!stopped && soundManager.getPlayerCount() > 0) SoundService.this.updateNotification(SoundService.this, soundManager.getPreset());
+                    if (!stopped && soundMixer.getPlayerCount() > 0) SoundService.this.updateNotification(SoundService.this, soundMixer.getPreset());
                     EventBus.getDefault().post(new IntHolder(0));
                 } else {
                     remainingSeconds--;
                     // Skipped once the user has closed or stopped everything, so a tick does not
                     // bring the dismissed notification back.
-                    if (!stopped && soundManager.getPlayerCount() > 0) SoundService.this.updateNotification(SoundService.this, soundManager.getPreset());
+                    if (!stopped && soundMixer.getPlayerCount() > 0) SoundService.this.updateNotification(SoundService.this, soundMixer.getPreset());
                     handler.postDelayed(timerRunnable, COUNT_DOWN);
-                    IntHolder holder = new IntHolder(remainingSeconds);
-                    EventBus.getDefault().post(holder);
+                    EventBus.getDefault().post(new IntHolder(remainingSeconds));
                 }
             }
         };
@@ -319,7 +318,7 @@ public class SoundService extends Service {
         handler.removeCallbacks(timerRunnable);
         // Undoes any fade of the last ten seconds.
         binder.setVolume(1f);
-        if (!stopped) this.updateNotification(this, soundManager.getPreset());
+        if (!stopped) this.updateNotification(this, soundMixer.getPreset());
     }
 
     public void cancelNotification() {
@@ -382,7 +381,7 @@ public class SoundService extends Service {
         DebugLog.log("onCreate");
         // The mixer is static, so every instance shares it, and it is replaced each time the
         // service is created.
-        soundManager = new SoundMixer();
+        soundMixer = new SoundMixer();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ACTION_PLAY);
         intentFilter.addAction(ACTION_STOP);
@@ -412,7 +411,7 @@ public class SoundService extends Service {
         // Stops a pending countdown tick from running after the service is gone.
         handler.removeCallbacks(timerRunnable);
         // Close only pauses, so the mixer's players are released here.
-        soundManager.releaseAll(this);
+        soundMixer.releaseAll(this);
         super.onDestroy();
     }
 
