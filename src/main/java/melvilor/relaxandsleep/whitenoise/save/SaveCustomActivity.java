@@ -110,9 +110,9 @@ public class SaveCustomActivity extends BindSoundServiceActivity {
                     @Override
                     public void onClick(View v) {
                         String name = nameEdit.getText().toString();
-                        // coverIndex is a position in the adapter's getSoundIds() list and also
-                        // indexes SoundCatalog.customCoverResIds, so both lists must keep the same
-                        // order.
+                        // coverIndex is a position in the adapter's getCustomCoverResIds() list and
+                        // also indexes SoundCatalog.customCoverResIds, so both lists must keep the
+                        // same order.
                         int coverIndex = adapter.getSelected();
 
                         // Both branches refresh the service when it is bound. The create branch
@@ -216,13 +216,12 @@ public class SaveCustomActivity extends BindSoundServiceActivity {
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent,
                                    RecyclerView.State state) {
-            // Despite its name this holds the item count, so the last item is at count - 1.
-            int adapterPosition = parent.getAdapter().getItemCount();
+            int itemCount = parent.getAdapter().getItemCount();
             int itemPosition = parent.getChildLayoutPosition(view);
 
             outRect.left = leftSpace;
 
-            if ((adapterPosition - 1) == itemPosition) {
+            if ((itemCount - 1) == itemPosition) {
                 outRect.right = rightSpace;
             }
         }
@@ -241,8 +240,7 @@ public class SaveCustomActivity extends BindSoundServiceActivity {
         public CoverAdapter(Context context, int selected) {
             this.context = context;
             inflater = LayoutInflater.from(context);
-            // Cover thumbnails come from getSoundIds().
-            coverIds = SoundManager.getInstance(getContext()).getSoundIds();
+            coverIds = SoundManager.getInstance(getContext()).getCustomCoverResIds();
             this.selected = selected;
         }
 

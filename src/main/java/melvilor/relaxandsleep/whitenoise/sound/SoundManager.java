@@ -33,7 +33,7 @@ public class SoundManager {
     private static List<SoundModel> soundList;
     private static List<MixSoundModel> mixSoundList;
     private static List<SoundModel> customSounds;
-    private static List<Integer> soundIds;
+    private static List<Integer> customCoverResIds;
     // bed remind
     private static BedReminderSettings bedRemindModel;
 
@@ -53,7 +53,7 @@ public class SoundManager {
 
         soundList = new ArrayList<>();
         mixSoundList = new ArrayList<>();
-        soundIds = new ArrayList<>();
+        customCoverResIds = new ArrayList<>();
         bedRemindModel = new BedReminderSettings();
         bedRemindModel.load(context);
         // At startup, alarms are brought in line with the stored on/off switch.
@@ -82,7 +82,7 @@ public class SoundManager {
         Collections.sort(soundList);
 
         for (int i= 0; i < SoundCatalog.customCoverResIds.length; i++){
-            soundIds.add(SoundCatalog.customCoverResIds[i]);
+            customCoverResIds.add(SoundCatalog.customCoverResIds[i]);
         }
 
         // Must run after soundList is filled, since saved ids are resolved against it.
@@ -114,17 +114,17 @@ public class SoundManager {
 
     /**
      * The new mix takes level 0 and every existing mix moves down one; levels 0,1,2 become 1,2,3.
-     * The list is then re-sorted and saved. randomCoverId must be a valid index into
+     * The list is then re-sorted and saved. customCoverId must be a valid index into
      * customCoverResIds.
      */
-    public void addCustomMixSound(Context context,String name, int randomCoverId, List<SoundModel> soundList) {
+    public void addCustomMixSound(Context context,String name, int customCoverId, List<SoundModel> soundList) {
 
         DebugLog.log("addCustomMixSound soundList " + soundList.size());
 
         MixSoundModel mixSoundModel = new MixSoundModel();
         mixSoundModel.setName(name);
-        mixSoundModel.setCustomCoverId(randomCoverId);
-        mixSoundModel.setCoverResId(SoundCatalog.customCoverResIds[randomCoverId]);
+        mixSoundModel.setCustomCoverId(customCoverId);
+        mixSoundModel.setCoverResId(SoundCatalog.customCoverResIds[customCoverId]);
         mixSoundModel.setSoundList(soundList);
         DebugLog.log("soundList " + soundList.size());
 
@@ -267,8 +267,8 @@ public class SoundManager {
         }
     }
 
-    public List<Integer> getSoundIds() {
-        return soundIds;
+    public List<Integer> getCustomCoverResIds() {
+        return customCoverResIds;
     }
 
     /**
@@ -299,22 +299,22 @@ public class SoundManager {
      */
     public List<MixSoundModel> loadMixSoundsFromPrefs(Context context){
 
-        List<MixSoundModel> mMixSoundList = new ArrayList<>();
+        List<MixSoundModel> mixSounds = new ArrayList<>();
         String str = PrefsManager.getInstance(context).getString("pref_key_mix_sounds_v6" , "");
         DebugLog.log("generateMixSoundFromPref = " + str);
         if(!TextUtils.isEmpty(str)){
             try {
                 JSONArray array = new JSONArray(str);
                 for (int i= 0; i < array.length(); i++) {
-                    mMixSoundList.add(MixSoundModel.fromJson(context, array.getJSONObject(i)));
+                    mixSounds.add(MixSoundModel.fromJson(context, array.getJSONObject(i)));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
                 DebugLog.log("JSONException " + e.toString());
             }
-            Collections.sort(mMixSoundList);
+            Collections.sort(mixSounds);
         }
-        return mMixSoundList;
+        return mixSounds;
     }
 
 
