@@ -164,8 +164,8 @@ public class BedReminderScheduler {
             long timeNow = System.currentTimeMillis();
             long timeToday = 0;
             // 表示今天是否处于被选择状态
-            int sundayIndex = DateUtils.getDayOfWeek();
-            if (weeks[sundayIndex]) {
+            int dayIndex = DateUtils.getDayOfWeek();
+            if (weeks[dayIndex]) {
                 timeToday = DateUtils.getTimeOfDayMillis(hour, minute);
             }
 
@@ -177,8 +177,8 @@ public class BedReminderScheduler {
 
             // The scan starts at tomorrow and wraps modulo weeks.length. repeat guarantees at
             // least one selected day, so the loop ends within weeks.length days per index.
-            sundayIndex++;
-            int oneRoundIndex = sundayIndex % weeks.length;
+            dayIndex++;
+            int oneRoundIndex = dayIndex % weeks.length;
             int days = 0;
 
             while (countFuture > 0) {

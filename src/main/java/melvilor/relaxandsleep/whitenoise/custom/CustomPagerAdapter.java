@@ -80,15 +80,15 @@ public class CustomPagerAdapter extends PagerAdapter {
         int itemCount = mRows * mColumns;
         for (SoundModel item : models) {
             int level = item.getLevel();
-            int pageCount = level / itemCount;
-            int childCount = level % itemCount;
-            if (pageCount >= mAdapters.size() ||
-                    childCount >= mGridViews.get(pageCount).getChildCount()) {
+            int pageIndex = level / itemCount;
+            int childIndex = level % itemCount;
+            if (pageIndex >= mAdapters.size() ||
+                    childIndex >= mGridViews.get(pageIndex).getChildCount()) {
                 break;
             }
-            mAdapters.get(pageCount).selectItemView(
-                    mGridViews.get(pageCount)
-                            .getChildAt(childCount), item);
+            mAdapters.get(pageIndex).selectItemView(
+                    mGridViews.get(pageIndex)
+                            .getChildAt(childIndex), item);
         }
     }
 
@@ -126,7 +126,7 @@ public class CustomPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-        return arg0 == arg1;
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
 }

@@ -81,7 +81,7 @@ public class FunnyAdController {
         List<com.zjsoft.funnyad.effects.d> effectList = new ArrayList<>();
         Paint bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         // Both effects share one paint, one rectangle and one bubble source.
-        Rect mAnimRect = new Rect(0, 0, b_2.a(activity), b_2.b(activity));
+        Rect animRect = new Rect(0, 0, b_2.a(activity), b_2.b(activity));
         int[] resIds = new int[]{
             R.drawable.bubble_1,
             R.drawable.bubble_2,
@@ -91,7 +91,7 @@ public class FunnyAdController {
         com.zjsoft.funnyad.effects.a_2 bubbles = new com.zjsoft.funnyad.effects.a_2(activity, resIds);
         com.zjsoft.funnyad.effects.d effect = new com.zjsoft.funnyad.effects.d(
             new com.zjsoft.funnyad.effects.a.c(activity, bubbles),
-            mAnimRect, bitmapPaint);
+            animRect, bitmapPaint);
         effect.setRepeatCount(-1);
         effect.setRepeatMode(1);
 
@@ -99,7 +99,7 @@ public class FunnyAdController {
 
         effect = new com.zjsoft.funnyad.effects.d(
             new com.zjsoft.funnyad.effects.a.b(activity, bubbles),
-            mAnimRect, bitmapPaint);
+            animRect, bitmapPaint);
         effect.setRepeatCount(-1);
         effect.setRepeatMode(1);
         effectList.add(effect);

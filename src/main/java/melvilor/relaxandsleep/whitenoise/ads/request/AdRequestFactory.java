@@ -60,10 +60,10 @@ public class AdRequestFactory {
    * 为广告列表添加广告请求，并将列表按照配置中获得的顺序进行解析
    */
   private static d addBannerRequests(Context context, d adRequestList,
-                                                      String interstitialAdH, String interstitialAdR,
+                                                      String bannerAdH, String bannerAdR,
                                                       int layoutId) {
     /* 创建广告请求对象 */
-    com.zjsoft.baseadlib.a.a_2 adRequest = new com.zjsoft.baseadlib.a.a_2(interstitialAdH);
+    com.zjsoft.baseadlib.a.a_2 adRequest = new com.zjsoft.baseadlib.a.a_2(bannerAdH);
     // The layout id is put on both requests unconditionally, unlike addNativeRequests.
     adRequest.b().putInt("layout_id", layoutId);
     /* 将广告请求添加到请求列表中 */
@@ -71,7 +71,7 @@ public class AdRequestFactory {
         com.zjsoft.admob.a_2.b,
         "h", adRequest));
 
-    adRequest = new com.zjsoft.baseadlib.a.a_2(interstitialAdR);
+    adRequest = new com.zjsoft.baseadlib.a.a_2(bannerAdR);
     adRequest.b().putInt("layout_id", layoutId);
     adRequestList.add(new c_2(
         com.zjsoft.admob.a_2.b,
@@ -117,15 +117,15 @@ public class AdRequestFactory {
    * 为广告列表添加广告请求，并将列表按照配置中获得的顺序进行解析
    */
   private static d addInterstitialRequests(Context context, d adRequestList,
-                                                         String nativeAdH, String nativeAdR,
-                                                         String nativeHomeH) {
+                                                         String interstitialAdH, String interstitialAdR,
+                                                         String interstitialHomeH) {
     adRequestList.add(new c_2(
         com.zjsoft.admob.a_2.d,
-        "h", new com.zjsoft.baseadlib.a.a_2(nativeAdH)));
+        "h", new com.zjsoft.baseadlib.a.a_2(interstitialAdH)));
 
     adRequestList.add(new c_2(
         com.zjsoft.admob.a_2.d,
-        "r", new com.zjsoft.baseadlib.a.a_2(nativeAdR)));
+        "r", new com.zjsoft.baseadlib.a.a_2(interstitialAdR)));
 
     if (!TextUtils.isEmpty(interstitialConfig) && !interstitialConfig.equals("[]")) {
       return getBuilder().parseNativeFallbackAds(interstitialConfig, adRequestList);

@@ -127,8 +127,8 @@ public class MixSoundModel implements Comparable {
             String jsonStr = jsonObject.getString("soundList");
             JSONArray jsonArray = new JSONArray(jsonStr);
             for (int j = 0; j < jsonArray.length(); j++) {
-                JSONObject mixSoundJsonObj = jsonArray.getJSONObject(j);
-                SoundModel soundModel = SoundModel.fromJson(context, mixSoundJsonObj);
+                JSONObject soundJsonObj = jsonArray.getJSONObject(j);
+                SoundModel soundModel = SoundModel.fromJson(context, soundJsonObj);
                 if (soundModel != null) {
                     soundList.add(soundModel);
                 }

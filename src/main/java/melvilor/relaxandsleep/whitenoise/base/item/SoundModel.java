@@ -120,15 +120,15 @@ public class SoundModel implements Comparable {
     public static SoundModel fromJson(Context context, JSONObject jsonObject) {
         SoundModel soundModel = new SoundModel();
         try {
-            int mixSoundId = jsonObject.getInt("soundId");
+            int soundId = jsonObject.getInt("soundId");
             int volume = jsonObject.getInt("volume");
-            int index = SoundCatalog.indexOfSoundId(mixSoundId);
+            int index = SoundCatalog.indexOfSoundId(soundId);
             if (index < 0) {
-                DebugLog.log("ERROR soundId = " + mixSoundId);
+                DebugLog.log("ERROR soundId = " + soundId);
                 soundModel = null;
             } else {
                 soundModel.setVolume(volume);
-                soundModel.setSoundId(mixSoundId);
+                soundModel.setSoundId(soundId);
                 // The level is the catalog index, so sorted sounds follow catalog order.
                 soundModel.setLevel(SoundCatalog.soundLevels[index]);
                 soundModel.setName(context.getString(SoundCatalog.soundNameResIds[index]));

@@ -73,9 +73,9 @@ public class MixPageAdapter extends PagerAdapter {
      */
     private void markSelected(List<SoundModel> selectedSounds) {
         int itemPerPage = columns * rows;
-        for (SoundModel selectdSound : selectedSounds) {
-            int pageIndex = selectdSound.getLevel() / itemPerPage;
-            int itemIndex = selectdSound.getLevel() % itemPerPage;
+        for (SoundModel selectedSound : selectedSounds) {
+            int pageIndex = selectedSound.getLevel() / itemPerPage;
+            int itemIndex = selectedSound.getLevel() % itemPerPage;
 
             if (pageIndex < pageAdapters.size() && itemIndex < pages.get(pageIndex).getChildCount()) {
                 pageAdapters.get(pageIndex).markSelected(pages.get(pageIndex).getChildAt(itemIndex));
@@ -132,8 +132,8 @@ public class MixPageAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-        return arg0 == arg1;
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
 
 }

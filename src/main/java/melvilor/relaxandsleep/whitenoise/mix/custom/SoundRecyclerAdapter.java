@@ -117,12 +117,12 @@ public class SoundRecyclerAdapter extends RecyclerView.Adapter {
 
         holder.volumeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (listener != null) {
                     int position = holder.getAdapterPosition();
                     if (position != RecyclerView.NO_POSITION && sounds.size() > position) {
                         SoundModel changedSound = sounds.get(position);
-                        listener.onVolumeChanged(changedSound, i);      // Change volume
+                        listener.onVolumeChanged(changedSound, progress);      // Change volume
                     }
                 }
             }

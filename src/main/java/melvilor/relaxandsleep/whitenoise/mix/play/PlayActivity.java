@@ -201,7 +201,7 @@ public class PlayActivity extends BindSoundServiceActivity {
             }
         });
 
-        startCoverAnimations();
+        createCoverAnimators();
     }
 
 
@@ -321,16 +321,16 @@ public class PlayActivity extends BindSoundServiceActivity {
      * from 1x to 1.3x over 6 s, repeating linearly. Start delays of 0, 2000 and 4000 ms put a new
      * ring out every 2 s.
      */
-    private void startCoverAnimations() {
+    private void createCoverAnimators() {
         for (int i = 0; i < coverViews.size(); i++) {
             AnimatorSet set = new AnimatorSet();
-            ObjectAnimator animator = ObjectAnimator.ofFloat(coverViews.get(i), "alpha", 0.3f, 0);
-            animator.setRepeatCount(ValueAnimator.INFINITE);
-            ObjectAnimator animator1 = ObjectAnimator.ofFloat(coverViews.get(i), "scaleX", 1f, 1.3f);
-            animator1.setRepeatCount(ValueAnimator.INFINITE);
-            ObjectAnimator animator2 = ObjectAnimator.ofFloat(coverViews.get(i), "scaleY", 1f, 1.3f);
-            animator2.setRepeatCount(ValueAnimator.INFINITE);
-            set.play(animator).with(animator1).with(animator2);
+            ObjectAnimator alpha = ObjectAnimator.ofFloat(coverViews.get(i), "alpha", 0.3f, 0);
+            alpha.setRepeatCount(ValueAnimator.INFINITE);
+            ObjectAnimator scaleX = ObjectAnimator.ofFloat(coverViews.get(i), "scaleX", 1f, 1.3f);
+            scaleX.setRepeatCount(ValueAnimator.INFINITE);
+            ObjectAnimator scaleY = ObjectAnimator.ofFloat(coverViews.get(i), "scaleY", 1f, 1.3f);
+            scaleY.setRepeatCount(ValueAnimator.INFINITE);
+            set.play(alpha).with(scaleX).with(scaleY);
             set.setInterpolator(null);
             set.setStartDelay(i * 2000);
             set.setDuration(6000);
