@@ -220,10 +220,8 @@ public class BedReminderActivity extends BaseActivity {
         // resultCode is not checked because SetBedTimeActivity returns REQUEST_CODE, not
         // RESULT_OK. Missing extras fall back to 0.
         if (requestCode == SetBedTimeActivity.REQUEST_CODE) {
-            int h = data.getIntExtra(SetBedTimeActivity.EXTRA_RETURN_HOUR,0);
-            int m = data.getIntExtra(SetBedTimeActivity.EXTRA_RETURN_MINUTE,0);
-            hour = h;
-            minute = m;
+            hour = data.getIntExtra(SetBedTimeActivity.EXTRA_RETURN_HOUR,0);
+            minute = data.getIntExtra(SetBedTimeActivity.EXTRA_RETURN_MINUTE,0);
             reminderTimeText.setText(DateUtils.formatTime(hour, minute));
         }
     }

@@ -38,8 +38,7 @@ public class BedReminderScheduler {
     }
 
     private static void scheduleNextAlarm(Context context) {
-        Intent intent;
-        intent = new Intent();
+        Intent intent = new Intent();
         // 设置活动
         intent.setAction("melvilor.relaxandsleep.whitenoise.bedreminder");
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(

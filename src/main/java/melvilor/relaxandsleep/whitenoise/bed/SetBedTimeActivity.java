@@ -69,12 +69,9 @@ public class SetBedTimeActivity extends BaseActivity {
         findViewById(R.id.save_view).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int h = hourPicker.getValue();
-                int m = minutePicker.getValue();
-
                 Intent data = new Intent();
-                data.putExtra(EXTRA_RETURN_HOUR,h);
-                data.putExtra(EXTRA_RETURN_MINUTE,m);
+                data.putExtra(EXTRA_RETURN_HOUR,hourPicker.getValue());
+                data.putExtra(EXTRA_RETURN_MINUTE,minutePicker.getValue());
                 // The result code is REQUEST_CODE rather than RESULT_OK; the caller only checks
                 // the request code and the data.
                 setResult(REQUEST_CODE,data);

@@ -51,7 +51,7 @@ public class MixItemTouchCallback extends ItemTouchHelper.Callback {
                           int actionState, boolean isCurrentlyActive) {
     if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
       // Fades with distance, for example dX = 150 on a 300 px item gives alpha 0.5.
-      float alpha = baseAlpha - Math.abs(dX) / (float) viewHolder.itemView.getWidth();
+      float alpha = baseAlpha - Math.abs(dX) / viewHolder.itemView.getWidth();
       viewHolder.itemView.setAlpha(alpha);
       viewHolder.itemView.setTranslationX(dX);
       viewHolder.itemView.setScaleX(1.5f);

@@ -50,8 +50,7 @@ public class BedReminderSettings {
         int repeat = 0;
         for (int i = 0; i < repeatDays.length; ++i) {
             if (repeatDays[i]) {
-                int mask = 1 << i;
-                repeat |= mask;
+                repeat |= 1 << i;
             }
         }
         PrefsManager.getInstance(context).saveInt(
