@@ -451,7 +451,7 @@ public class MainActivity extends BindSoundServiceActivity {
     private void showFunnyAd() {
         // At most one controller exists at a time. A tap while one is active only logs.
         if (lightHouseAdHelper == null) {
-            lightHouseAdHelper = new FunnyAdController(new melvilor.relaxandsleep.whitenoise.ads.manager.FunnyAdController.FunnyAdListener() {
+            lightHouseAdHelper = new FunnyAdController(new FunnyAdController.FunnyAdListener() {
                 @Override
                 public void onFunnyAdDone() {
                     // Release and clear it so a later tap can build a new controller.

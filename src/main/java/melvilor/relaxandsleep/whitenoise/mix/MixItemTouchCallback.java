@@ -73,7 +73,7 @@ public class MixItemTouchCallback extends ItemTouchHelper.Callback {
       viewHolder.itemView.setAlpha(0.9f);
       viewHolder.itemView.setScaleX(1.05f);
       viewHolder.itemView.setScaleY(1.05f);
-      if (Build.VERSION.SDK_INT >= 21) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         // The high elevation keeps the dragged card drawn above its neighbours on API 21 and up.
         viewHolder.itemView.setElevation(1000f);
       }
@@ -89,7 +89,7 @@ public class MixItemTouchCallback extends ItemTouchHelper.Callback {
     viewHolder.itemView.setAlpha(1.0f);
     viewHolder.itemView.setScaleX(1f);
     viewHolder.itemView.setScaleY(1f);
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       viewHolder.itemView.setElevation(0f);
     }
   }

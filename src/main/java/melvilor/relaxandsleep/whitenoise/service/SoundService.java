@@ -247,7 +247,7 @@ public class SoundService extends Service {
 
         Notification notification = null;
         // Notification grouping exists only from API 20, so older versions build without setGroup.
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             notification = new Notification.Builder(context).setGroup(NOTIFYGROUP)
                     .setSmallIcon(R.drawable.notification_icon)
                     .setContentIntent(pi)
@@ -427,7 +427,7 @@ public class SoundService extends Service {
             Method methodCollapse = null;
             // The collapse method is looked up by name through reflection: "collapse" up to API
             // 16, "collapsePanels" after that. Any failure is only logged.
-            if (Build.VERSION.SDK_INT <= 16) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
                 methodCollapse = statusBarService.getClass().getMethod("collapse");
             } else {
                 methodCollapse = statusBarService.getClass().getMethod("collapsePanels");

@@ -35,7 +35,7 @@ public class BottomBannerManager {
    */
   public void preloadAd(final Activity activity) {
     // The list is built on every call, even when the guard below returns early.
-    d adRequestList = AdRequestFactory.loadBottomBannerAds(activity, new com.zjsoft.baseadlib.a.d());
+    d adRequestList = AdRequestFactory.loadBottomBannerAds(activity, new d());
     /* 已经载入了广告或正在载入广告时不能重复载入 */
     if (adView != null || loading) {
       return;

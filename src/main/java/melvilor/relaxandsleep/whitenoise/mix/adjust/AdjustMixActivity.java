@@ -237,7 +237,7 @@ public class AdjustMixActivity extends BindSoundServiceActivity {
      */
     public void resumeAnimations() {
         for (AnimatorSet set : animSets) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 if (set.isPaused()) {
                     set.resume();
                 } else if (!set.isRunning()) {
@@ -255,7 +255,7 @@ public class AdjustMixActivity extends BindSoundServiceActivity {
      */
     public void pauseAnimations() {
         for (AnimatorSet set : animSets) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 set.pause();
             } else {
                 set.cancel();

@@ -340,7 +340,7 @@ public class PlayActivity extends BindSoundServiceActivity {
         // The background pan is added only on API 18 and later. The image is made 1.3 times the
         // screen width and slides from +0.15 to -0.15 of the width and back, 30 s each way. For a
         // 1080 px screen that is a 1404 px image moving between +162 and -162 px.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             int width = ScreenUtils.getScreenWidth(this);
             bgImageView.getLayoutParams().width = (int) (width * 1.3f);
             ObjectAnimator animator = ObjectAnimator.ofFloat(bgImageView, "translationX", (int) (width * 0.15f), (int) (width * -0.15f));
@@ -360,7 +360,7 @@ public class PlayActivity extends BindSoundServiceActivity {
      */
     public void resumeAnimations() {
         for (AnimatorSet set : coverAnimators) {
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 if (set.isPaused()) set.resume();
                 else if (!set.isRunning()) set.start();
             } else {
@@ -373,7 +373,7 @@ public class PlayActivity extends BindSoundServiceActivity {
         for (AnimatorSet set : coverAnimators) {
             // Below API 19 the set is cancelled, so the next resume restarts it from the
             // beginning, start delays included.
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) set.pause();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) set.pause();
             else set.cancel();
         }
     }
