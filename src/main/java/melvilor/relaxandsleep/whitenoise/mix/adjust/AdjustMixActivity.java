@@ -85,9 +85,9 @@ public class AdjustMixActivity extends BindSoundServiceActivity {
     private void readIntentSound() {
         // With no extra, currentSound stays null, but initViews reads it right away. Callers must
         // pass an index that is valid in getMixSoundList().
-        int extra = getIntent().getIntExtra("extra_mixsound_position", -1);
-        if (extra != -1) {
-            currentSound = SoundManager.getInstance(this).getMixSoundList().get(extra);
+        int position = getIntent().getIntExtra("extra_mixsound_position", -1);
+        if (position != -1) {
+            currentSound = SoundManager.getInstance(this).getMixSoundList().get(position);
         }
     }
 
